@@ -151,8 +151,9 @@ public class MediaAppApplication extends MultiDexApplication implements Applicat
 		
 		super.onCreate();
 		{	//AppMetrica library initialization
-			// Creating an extended library configuration.
-			AppMetricaConfig config = AppMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build();
+			// Creating an extended library configuration. The key is a placeholder in the form the
+			// SDK accepts (a UUID); a real build puts its own AppMetrica key here.
+			AppMetricaConfig config = AppMetricaConfig.newConfigBuilder("00000000-0000-4000-8000-000000000000").build();
 			// Initializing the AppMetrica SDK.
 			AppMetrica.activate( getApplicationContext(), config );
 			// Adding affinity across an application.
