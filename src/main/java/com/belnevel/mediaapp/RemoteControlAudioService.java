@@ -161,6 +161,8 @@ public class RemoteControlAudioService extends Service{
 		if(mIsCanShowNotification == isCanShow){
 			return;
 		}
+		// Stored before acting, because showing checks the flag.
+		mIsCanShowNotification = isCanShow;
 
 		if(mSelf != null){
 			if(isCanShow){
@@ -170,9 +172,6 @@ public class RemoteControlAudioService extends Service{
 				mSelf.stopForegroundAndRemoveNotification();
 			}
 		}
-		// Stored after acting: showing needs the new value already true, so enabling while an
-		// instance exists does not show anything on this call.
-		mIsCanShowNotification = isCanShow;
 	}
 
 	private void showNotificationIfPlayerStarted(){
