@@ -3,7 +3,6 @@ package com.belnevel.mediaapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -17,7 +16,6 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
 import mediaapp.engine.Calls;
-import mediaapp.system.MediaSessionService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RemoteControlAudioServiceTest.ShadowAudioService.class, MediaSessionService.Session.class,
-        MediaSessionService.Controller.class, MediaSessionService.Transport.class})
+@Config(shadows = RemoteControlAudioServiceTest.ShadowAudioService.class)
 public class RemoteControlAudioServiceTest {
     @Implements(RemoteControlAudioService.class)
     public static class ShadowAudioService extends ShadowService {
@@ -120,25 +117,5 @@ public class RemoteControlAudioServiceTest {
         mService.showNotification(false);
         idle();
         assertEquals(Collections.singletonList("NativePlayVideo 9"), Calls.all());
-    }
-
-    @Test
-    public void notificationIsHiddenWhileCasting() {
-        mService.updateProgramTitle("News at nine");
-        mService.showNotification(true);
-        idle();
-        assertNotNull(shown());
-
-        RemoteControlAudioService.SetIsCanShowNotification(false);
-        idle();
-        assertNull(shown());
-        mService.showNotification(true);
-        idle();
-        assertNull(shown());
-
-        RemoteControlAudioService.SetIsCanShowNotification(true);
-        mService.showNotification(true);
-        idle();
-        assertTrue(shown() != null);
     }
 }

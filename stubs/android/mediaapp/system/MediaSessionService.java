@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Android's media session service, which Robolectric does not run. A session is
+ * found by its token: its controllers read the metadata it was given, and their transport
+ * controls and media buttons reach the session's callback as the system would send them.
+ */
 package mediaapp.system;
 
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
@@ -23,11 +28,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stands in, in tests, for Android's media session service, which Robolectric does not run. A
- * session is found by its token: its controllers read the metadata it was given, and their
- * transport controls and media buttons reach the session's callback as the system would send them.
- */
 public final class MediaSessionService {
     private static final Map<MediaSession.Token, MediaSession> SESSIONS = new ConcurrentHashMap<>();
 
