@@ -117,7 +117,7 @@ public class MailComposer {
 
         if(mBody != null && !mBody.isEmpty()) {
             if(mIsBodyHtml == true) {
-                i.setType("plain/html");
+                i.setType("text/html");
                 i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(mBody));
             }
             else {

@@ -708,11 +708,12 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
 			public void call() {
 				editText.clearFocus();
 
-				ViewGroup vg = activity.getMainLayout();
-				vg.removeView(editText);
-
+				// The window token is read while the field is still attached.
 				InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+
+				ViewGroup vg = activity.getMainLayout();
+				vg.removeView(editText);
 
 				activity.onEditTextRemoved();
 			}

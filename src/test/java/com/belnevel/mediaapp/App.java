@@ -28,4 +28,28 @@ public final class App {
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
+
+    /**
+     * Runs an engine call on a thread of its own, as the engine does, while the main looper runs
+     * what the call posts to it; several Java entry points wait for the main thread.
+     */
+    public static void onEngineThread(Runnable call) {
+        Throwable[] failure = new Throwable[1];
+        Thread engine = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        }, "EngineThread");
+        engine.start();
+        while (engine.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
 }
