@@ -156,8 +156,8 @@ public class OSNotifications extends BroadcastReceiver
                         launcherIntent.putExtra(userData.key, userData.value);
                     }
 
-                    // create the pending intent
-                    pendingIntent = PendingIntent.getActivity(context, 0, launcherIntent, addMutableFlagIfNeeded(PendingIntent.FLAG_UPDATE_CURRENT));
+                    // create the pending intent; the tray id as its request code keeps each entry's extras
+                    pendingIntent = PendingIntent.getActivity(context, notification.index, launcherIntent, addMutableFlagIfNeeded(PendingIntent.FLAG_UPDATE_CURRENT));
                 }
             }
 

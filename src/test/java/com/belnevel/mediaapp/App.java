@@ -6,9 +6,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
+import com.belnevel.symphony.SymphonyActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as Android would: the system creates RemoteControlAudioService when MainActivity
@@ -19,6 +21,8 @@ public final class App {
     }
 
     public static MainActivity start() {
+        // a new process: no activity of an earlier test counts as running
+        ReflectionHelpers.setStaticField(SymphonyActivity.class, "mNumRunnigActivities", 0);
         Application app = RuntimeEnvironment.getApplication();
         RemoteControlAudioService service =
                 Robolectric.buildService(RemoteControlAudioService.class).create().get();
