@@ -74,28 +74,23 @@ public class MediaAppCP extends ContentProvider {
     }
 
     private void saveUserData(ContentValues values){
-        String login = "";
-        String operator = "";
-
-        if(values.containsKey(ProviderContract.USER_LOGIN)){
-            login = values.getAsString(ProviderContract.USER_LOGIN);
-        }
-        if(values.containsKey(ProviderContract.USER_OPERATOR)){
-            operator = values.getAsString(ProviderContract.USER_OPERATOR);
-        }
-
-        JSONObject json;
+        JSONObject json = new JSONObject();
         try {
-            json = new JSONObject();
-            json.put(ProviderContract.USER_LOGIN, login);
-            json.put(ProviderContract.USER_OPERATOR, operator);
+            // Only the keys the insert holds are written, so the other stored value stays.
+            for(String key : new String[]{ProviderContract.USER_LOGIN, ProviderContract.USER_OPERATOR}){
+                if(values.containsKey(key)){
+                    String value = values.getAsString(key);
+                    json.put(key, value);
+                    providerMap.put(key, value);
+                }
+            }
         }catch (JSONException e){
             return;
         }
 
-        providerMap.put(ProviderContract.USER_LOGIN, login);
-        providerMap.put(ProviderContract.USER_OPERATOR, operator);
-        mergeJsonToProviderFile(json);
+        if(json.length() > 0){
+            mergeJsonToProviderFile(json);
+        }
     }
 
     private void saveLauncherData(ContentValues values){

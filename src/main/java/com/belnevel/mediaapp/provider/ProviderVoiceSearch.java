@@ -42,6 +42,8 @@ public class ProviderVoiceSearch extends ContentProvider
 {
     private static final String URL_SCHEME = "insystv";
     private static final String SERVER_PROD = "https://api.streaming.example";
+    /** JVM system property that points the content server elsewhere, for example at this machine. */
+    static final String SERVER_PROPERTY = "mediaapp.contentServer";
 
     private static final String DEEPLINK_SHOW_CONTENT_CARD = URL_SCHEME + "://show_screen?screen_id=content_card&content_type=VOD&launch_source=AndroidTvVoiceSearch&source=";
     private static final String DEEPLINK_PLAY_CHANNEL = URL_SCHEME + "://show_screen?screen_id=player&content_type=TV&launch_source=AndroidTvVoiceSearch&channel_id=";
@@ -444,8 +446,9 @@ public class ProviderVoiceSearch extends ContentProvider
                 {
                     // Integer values are compared with equals, since == on boxed values is an
                     // identity test.
-                    Integer occurrenceIndexLhs = lhs.title.indexOf( commonSubstringLhs );
-                    Integer occurrenceIndexRhs = rhs.title.indexOf( commonSubstringRhs );
+                    // The common part is lower case, so it is looked for in the lower-case title.
+                    Integer occurrenceIndexLhs = lhs.title.toLowerCase().indexOf( commonSubstringLhs );
+                    Integer occurrenceIndexRhs = rhs.title.toLowerCase().indexOf( commonSubstringRhs );
 
                     if( !occurrenceIndexLhs.equals( occurrenceIndexRhs ) )
                         titlePriority = occurrenceIndexLhs - occurrenceIndexRhs;
@@ -530,7 +533,7 @@ public class ProviderVoiceSearch extends ContentProvider
     {
         try
         {
-            URL url = new URL( SERVER_PROD + "/vod/v2" );
+            URL url = new URL( server() + "/vod/v2" );
 
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             addCookies( connection );
@@ -564,9 +567,14 @@ public class ProviderVoiceSearch extends ContentProvider
     }
 
 
+    private static String server()
+    {
+        return System.getProperty( SERVER_PROPERTY, SERVER_PROD );
+    }
+
     private String getChannelsJsonStr() throws Exception
     {
-        URL url = new URL( SERVER_PROD + "/channels" );
+        URL url = new URL( server() + "/channels" );
 
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
@@ -586,7 +594,7 @@ public class ProviderVoiceSearch extends ContentProvider
 
         String queryStr = "/vod/v2/" + source_id + "/search-titles?limit=" + VOD_LIMIT + "&query=" + URLEncoder.encode( title, "UTF-8" );
 
-        URL url = new URL( SERVER_PROD + queryStr );
+        URL url = new URL( server() + queryStr );
 
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
