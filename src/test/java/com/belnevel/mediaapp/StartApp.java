@@ -30,7 +30,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            System.out.println("DIWEA".charAt(Math.max(0, item.type - 3)) + "/" + item.tag + ": " + item.msg + (item.throwable == null ? "" : " " + item.throwable));
+            System.out.println("VDIWEA".charAt(Math.min(Math.max(item.type - 2, 0), 5)) + "/" + item.tag + ": " + item.msg + (item.throwable == null ? "" : " " + item.throwable));
         }
     }
 }
