@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.belnevel.symphony.SymphonyActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Starts the app as Android would: the system creates RemoteControlAudioService when MainActivity
@@ -55,5 +59,23 @@ public final class App {
         if (failure[0] != null) {
             throw new AssertionError(failure[0]);
         }
+    }
+
+    /**
+     * The view lies inside its window, wide enough for its whole text on one line as it is drawn
+     * (in capitals where the view sets them). Needs native graphics to measure real text.
+     */
+    public static void assertWholeTextShown(TextView view) {
+        CharSequence text = view.getTransformationMethod() == null ? view.getText()
+                : view.getTransformationMethod().getTransformation(view.getText(), view);
+        float needed = view.getPaint().measureText(text, 0, text.length());
+        int room = view.getWidth() - view.getTotalPaddingLeft() - view.getTotalPaddingRight();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        assertTrue(text + " needs " + needed + " px and has " + room + " on " + view.getLineCount() + " lines",
+                needed <= room && view.getLineCount() == 1);
+        assertTrue(text + " lies outside the window", at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
     }
 }

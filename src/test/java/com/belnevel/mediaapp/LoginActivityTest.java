@@ -14,6 +14,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -202,6 +204,7 @@ public class LoginActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void layoutFollowsTheQrAndPhoneFlags() {
         LoginActivity tablet = show("", false, false, "", false, NO_PARTS);
         assertNull(view(tablet, R.id.MEDIAAPP_QRCODE));
@@ -210,6 +213,12 @@ public class LoginActivityTest {
         LoginActivity phone = show("", false, true, "", false, NO_PARTS);
         assertNull(view(phone, R.id.MEDIAAPP_QRCODE));
         assertEquals(LinearLayout.VERTICAL, ((LinearLayout) view(phone, R.id.MEDIAAPP_LOGIN).getParent()).getOrientation());
+        // on the default phone-width screen each of the four buttons shows its whole text
+        ViewGroup buttons = (ViewGroup) view(phone, R.id.MEDIAAPP_LOGIN_BUTTON).getParent();
+        assertEquals(4, buttons.getChildCount());
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            App.assertWholeTextShown((TextView) buttons.getChildAt(i));
+        }
 
         // the QR layout wins when both flags are set
         LoginActivity stb = show("", true, true, "http://127.0.0.1:1/qr", false, NO_PARTS);

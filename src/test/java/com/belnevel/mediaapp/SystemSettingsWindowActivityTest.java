@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -81,9 +86,29 @@ public class SystemSettingsWindowActivityTest {
         assertTrue(Calls.all().isEmpty());
     }
 
+    /** A finger's tap at the middle of the view, through the window as a user's touch goes. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void systemInfoButtonShowsTheSixValues() {
-        mSettings.findViewById(R.id.MEDIAAPP_SYSTEM_SETTINGS_SYSTEM_INFO_BUTTON).performClick();
+        // on the default phone-width screen all six buttons show their whole text
+        int[] buttons = {R.id.MEDIAAPP_SYSTEM_SETTINGS_SAVE_BUTTON, R.id.MEDIAAPP_SYSTEM_SETTINGS_CANCEL_BUTTON,
+                R.id.MEDIAAPP_SYSTEM_SETTINGS_RC_BUTTON, R.id.MEDIAAPP_SYSTEM_SETTINGS_PROD_BUTTON,
+                R.id.MEDIAAPP_SYSTEM_SETTINGS_SYSTEM_INFO_BUTTON, R.id.MEDIAAPP_SYSTEM_SETTINGS_DEFAULTS_BUTTON};
+        for (int id : buttons) {
+            App.assertWholeTextShown((TextView) mSettings.findViewById(id));
+        }
+        tap(mSettings.findViewById(R.id.MEDIAAPP_SYSTEM_SETTINGS_SYSTEM_INFO_BUTTON));
         Intent intent = shadowOf(mSettings).getNextStartedActivity();
         assertFalse(mSettings.isFinishing());
         SystemInfoActivity info = Robolectric.buildActivity(SystemInfoActivity.class, intent).setup().get();
