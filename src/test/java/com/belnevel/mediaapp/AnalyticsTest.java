@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
@@ -180,6 +183,22 @@ public class AnalyticsTest {
         MainActivity main = App.start();
         App.onEngineThread(() -> Firebase.setCurrentScreen(main, FirebaseAnalytics.getInstance(mApp), "catalog"));
         assertEquals(Collections.singletonList("setCurrentScreen catalog catalog true"), Calls.all());
+    }
+
+    @Test
+    public void firebaseEventsWaitForUploadThroughTheCctBackend() throws Exception {
+        App.start();
+        JobScheduler scheduler = mApp.getSystemService(JobScheduler.class);
+        for (int i = 0; i < 50 && scheduler.getAllPendingJobs().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        // the session's start event is stored for the backend the manifest names, and its upload is a job
+        // for the service that the manifest lets the system bind, as a device's JobScheduler requires
+        assertEquals(1, scheduler.getAllPendingJobs().size());
+        JobInfo upload = scheduler.getAllPendingJobs().get(0);
+        assertEquals("cct", upload.getExtras().getString("backendName"));
+        assertEquals(Manifest.permission.BIND_JOB_SERVICE,
+                mApp.getPackageManager().getServiceInfo(upload.getService(), 0).permission);
     }
 
     @Test
