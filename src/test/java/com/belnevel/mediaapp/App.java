@@ -1,5 +1,6 @@
 package com.belnevel.mediaapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,8 +14,6 @@ import com.belnevel.symphony.SymphonyActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-
-import static org.junit.Assert.assertTrue;
 
 /**
  * Starts the app as Android would: the system creates RemoteControlAudioService when MainActivity
