@@ -2,6 +2,8 @@ package com.belnevel.mediaapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,9 @@ import android.os.Looper;
 import androidx.mediarouter.media.MediaRouter;
 
 import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiActivity;
 import com.google.android.gms.cast.framework.OptionsProvider;
 import com.google.android.gms.cast.framework.media.MediaIntentReceiver;
 import com.google.android.gms.cast.framework.media.NotificationOptions;
@@ -222,5 +227,13 @@ public class ChromecastRouterTest {
         } finally {
             ChromecastConstants.RECEIVER_APPLICATION_ID = "";
         }
+    }
+
+    @Test
+    public void playServicesCheckBeforeCastConnectsAnswersFromTheManifest() {
+        // every Play services client runs this check first; without the version tag it throws
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mMain);
+        assertNotEquals(ConnectionResult.SUCCESS, status);
+        assertNotNull(mMain.getPackageManager().resolveActivity(new Intent(mMain, GoogleApiActivity.class), 0));
     }
 }
