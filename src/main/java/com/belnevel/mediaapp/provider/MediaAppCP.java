@@ -40,7 +40,7 @@ public class MediaAppCP extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         switch (uriMatcher.match(uri)) {
             case USER:
             case LAUNCHER: return getProviderData();
@@ -54,7 +54,7 @@ public class MediaAppCP extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
+    public synchronized Uri insert(Uri uri, ContentValues values) {
         switch (uriMatcher.match(uri)){
             case USER: saveUserData(values); break;
             case LAUNCHER: saveLauncherData(values); break;
@@ -77,7 +77,7 @@ public class MediaAppCP extends ContentProvider {
         JSONObject json = new JSONObject();
         try {
             // Only the keys the insert holds are written, so the other stored value stays.
-            for(String key : new String[]{ProviderContract.USER_LOGIN, ProviderContract.USER_OPERATOR}){
+            for(String key : new String[]{ProviderContract.USER_LOGIN, ProviderContract.USER_OPERATOR, ProviderContract.USER_REGION}){
                 if(values.containsKey(key)){
                     String value = values.getAsString(key);
                     json.put(key, value);
@@ -136,6 +136,7 @@ public class MediaAppCP extends ContentProvider {
 
         String userLogin = "";
         String userOperator = "";
+        String userRegion = "";
         String launcherStartupBehaviour = "";
         String launcherPackageId = "";
         String megafonSessionId = "";
@@ -144,6 +145,7 @@ public class MediaAppCP extends ContentProvider {
             JSONObject json = new JSONObject(graphJson);
             if(json.has(ProviderContract.USER_LOGIN)) userLogin = json.getString(ProviderContract.USER_LOGIN);
             if(json.has(ProviderContract.USER_OPERATOR)) userOperator = json.getString(ProviderContract.USER_OPERATOR);
+            if(json.has(ProviderContract.USER_REGION)) userRegion = json.getString(ProviderContract.USER_REGION);
             if(json.has(ProviderContract.LAUNCHER_STARTUP_BEHAVIOR)) launcherStartupBehaviour = json.getString(ProviderContract.LAUNCHER_STARTUP_BEHAVIOR);
             if(json.has(ProviderContract.LAUNCHER_PACKAGE_ID)) launcherPackageId = json.getString(ProviderContract.LAUNCHER_PACKAGE_ID);
             if(json.has(ProviderContract.MEGAFON_SESSION_ID)) megafonSessionId = json.getString(ProviderContract.MEGAFON_SESSION_ID);
@@ -152,6 +154,7 @@ public class MediaAppCP extends ContentProvider {
         }
         map.put(ProviderContract.USER_LOGIN, userLogin);
         map.put(ProviderContract.USER_OPERATOR, userOperator);
+        map.put(ProviderContract.USER_REGION, userRegion);
         map.put(ProviderContract.LAUNCHER_STARTUP_BEHAVIOR, launcherStartupBehaviour);
         map.put(ProviderContract.LAUNCHER_PACKAGE_ID, launcherPackageId);
         map.put(ProviderContract.MEGAFON_SESSION_ID, megafonSessionId);

@@ -21,10 +21,10 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -61,7 +61,7 @@ public class ProviderVoiceSearch extends ContentProvider
 
     private JSONObject m_cookiesJson;
 
-    Map<String,String> m_sources = new HashMap<>();
+    Map<String,String> m_sources = new ConcurrentHashMap<>();
 
     /**
      * Static and never filled, so it adds no rows to the merged result. Its column names are the
@@ -788,12 +788,17 @@ public class ProviderVoiceSearch extends ContentProvider
         StringBuffer buffer = new StringBuffer();
         String line;
 
-        while ( ( line = bufferedReader.readLine() ) != null )
+        try
         {
-            buffer.append(line);
+            while ( ( line = bufferedReader.readLine() ) != null )
+            {
+                buffer.append(line);
+            }
         }
-
-        bufferedReader.close();
+        finally
+        {
+            bufferedReader.close();
+        }
         return buffer.toString();
     }
 

@@ -58,6 +58,7 @@ public class MediaAppCPTest {
         Map<String, String> expected = new TreeMap<>();
         expected.put("user_login", "user-7");
         expected.put("user_operator", "operator-1");
+        expected.put("user_region", "");
         expected.put("launcher_startup_behavior", "tv");
         expected.put("launcher_package_id", "com.example.launcher");
         expected.put("megafon_session_id", "session-5");
@@ -94,8 +95,11 @@ public class MediaAppCPTest {
         Map<String, String> row = query(USER);
         assertEquals("user-8", row.get("user_login"));
         assertEquals("operator-1", row.get("user_operator"));
+        assertEquals("Moscow", row.get("user_region"));
         MediaAppCP again = Robolectric.buildContentProvider(MediaAppCP.class).create().get();
-        assertEquals("operator-1", row(again.query(USER, null, null, null, null)).get("user_operator"));
+        Map<String, String> reloaded = row(again.query(USER, null, null, null, null));
+        assertEquals("operator-1", reloaded.get("user_operator"));
+        assertEquals("Moscow", reloaded.get("user_region"));
     }
 
     @Test(expected = UnsupportedOperationException.class)
