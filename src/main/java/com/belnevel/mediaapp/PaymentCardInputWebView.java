@@ -1,6 +1,7 @@
 package com.belnevel.mediaapp;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -324,15 +325,16 @@ public class PaymentCardInputWebView {
 
     public void position( int x, int y, int width, int height )
     {
-        mLayoutParams.leftMargin = x;
-        mLayoutParams.topMargin = y;
-        mLayoutParams.width = width;
-        mLayoutParams.height = height;
-
         runOnUiThreadAndWait( new SimpleCallable() {
             @Override
             public void call()
             {
+                // Changed on the UI thread, between layout passes.
+                mLayoutParams.leftMargin = x;
+                mLayoutParams.topMargin = y;
+                mLayoutParams.width = width;
+                mLayoutParams.height = height;
+
                 mWebView.setLayoutParams( mLayoutParams );
             }
         });
@@ -370,6 +372,11 @@ public class PaymentCardInputWebView {
 
     private void runOnUiThreadAndWait( final SimpleCallable callable )
     {
+        // On the UI thread itself the call runs at once, as there is nothing to wait for.
+        if ( Looper.myLooper() == Looper.getMainLooper() ) {
+            callable.call();
+            return;
+        }
         Runnable runnable = new Runnable()
         {
             public void run() {

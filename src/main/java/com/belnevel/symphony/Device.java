@@ -330,8 +330,8 @@ public class Device
 			else
 			{
 				mIsMuteVolume = true;
-				// The volume saved here is restored when muting is toggled off.
-				mLastMuteVolume = mVolume;
+				// The volume read here is restored when muting is toggled off.
+				mLastMuteVolume = getVolume(context);
 				audioMgr.setStreamMute(AudioManager.STREAM_MUSIC, true);
 				audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, 0, showSystemUI ? AudioManager.FLAG_SHOW_UI : 0);
 			}

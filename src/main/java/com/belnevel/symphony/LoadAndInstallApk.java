@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
+
+import androidx.core.content.FileProvider;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -63,16 +66,17 @@ class LoadAndInstallApk extends AsyncTask<String, Integer, Boolean> {
     }
 
     private static boolean inputStreamToFile(Context context, InputStream inputStream, String cacheFileName) {
-        try
+        // From Android 7 the installer reads the file through FileProvider, and world-readable
+        // files are refused; before that it reads the file itself.
+        int mode = Build.VERSION.SDK_INT >= 24 ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE;
+        try (FileOutputStream outputStream = context.openFileOutput(cacheFileName, mode))
         {
-            FileOutputStream outputStream = context.openFileOutput(cacheFileName, Context.MODE_WORLD_READABLE);
             byte[] buffer = new byte[1024];
             int len = 0;
             while ((len = inputStream.read(buffer)) != -1)
             {
                 outputStream.write(buffer, 0, len);
             }
-            outputStream.close();
         }
         catch (Exception e)
         {
@@ -85,10 +89,17 @@ class LoadAndInstallApk extends AsyncTask<String, Integer, Boolean> {
     private static void startUpdate(Context context, String cacheFileName) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
-        intent.setDataAndType(Uri.fromFile(context.getFileStreamPath(cacheFileName)), "application/vnd.android.package-archive");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // From Android 7 a file:// URI may not leave the app, so the file goes through FileProvider.
+        Uri apkUri = Build.VERSION.SDK_INT >= 24
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", context.getFileStreamPath(cacheFileName))
+                : Uri.fromFile(context.getFileStreamPath(cacheFileName));
+        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         intent.setPackage("com.android.packageinstaller");
+        // Where the installer has another package name, whichever one handles the file is used.
+        if (intent.resolveActivity(context.getPackageManager()) == null)
+            intent.setPackage(null);
 
         context.startActivity(intent);
     }

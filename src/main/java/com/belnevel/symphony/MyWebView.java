@@ -1,5 +1,6 @@
 package com.belnevel.symphony;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -209,13 +210,6 @@ public class MyWebView
     // set position and size of the view
     public void position(final int x, final int y, final int width, final int height)
     {
-        // The shared params object is changed off the UI thread and then reapplied through
-        // setLayoutParams so the change takes effect.
-        mLayoutParams.leftMargin    = x;
-        mLayoutParams.topMargin     = y;
-        mLayoutParams.width         = width;
-        mLayoutParams.height        = height;
-
         mX = x;
         mY = y;
         mWidth = width;
@@ -224,6 +218,13 @@ public class MyWebView
         runOnUiThreadAndWait(new SimpleCallable() {
             @Override
             public void call() {
+                // The shared params object is changed on the UI thread, between layout passes,
+                // and then reapplied through setLayoutParams so the change takes effect.
+                mLayoutParams.leftMargin    = x;
+                mLayoutParams.topMargin     = y;
+                mLayoutParams.width         = width;
+                mLayoutParams.height        = height;
+
                 MyWebView.this.mWebView.setLayoutParams(mLayoutParams);
             }
         });
@@ -280,11 +281,15 @@ public class MyWebView
 
     /**
      * The lock is taken before posting, so the UI thread cannot notify before wait() releases it.
-     * An interrupt ends the wait early and the call may not have run yet. If it is called on the
-     * UI thread itself, runOnUiThread runs the runnable inline, and its synchronized block
-     * re-enters the lock already held.
+     * An interrupt ends the wait early and the call may not have run yet. On the UI thread itself
+     * the call runs at once, as there is nothing to wait for.
      */
     private void runOnUiThreadAndWait(final SimpleCallable callable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            callable.call();
+            return;
+        }
+
         final Runnable runnable = new Runnable(){
             @Override
             public void run() {

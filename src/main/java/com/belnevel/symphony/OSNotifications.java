@@ -560,10 +560,10 @@ public class OSNotifications extends BroadcastReceiver
 
         XmlPullParser parser = Xml.newPullParser();
 
-        try
+        try (FileReader fileReader = new FileReader(file))
         {
             // Create parser from file
-            parser.setInput(new FileReader(file));
+            parser.setInput(fileReader);
 
             // Get the initial state
             int parsingState = parser.getEventType();
@@ -770,7 +770,7 @@ public class OSNotifications extends BroadcastReceiver
             {
                 exception.printStackTrace();
             }
-            // The stream is not closed on this path or when the serializer setup fails below.
+            // No stream was opened on this path; a failed serializer setup below closes it.
             return false;
         }
 
@@ -795,6 +795,7 @@ public class OSNotifications extends BroadcastReceiver
             {
                 exception.printStackTrace();
             }
+            try { fileOutputStream.close(); } catch (Exception closeException) { }
             return false;
         }
 
@@ -856,6 +857,7 @@ public class OSNotifications extends BroadcastReceiver
             {
                 exception.printStackTrace();
             }
+            try { fileOutputStream.close(); } catch (Exception closeException) { }
             return false;
         }
     }

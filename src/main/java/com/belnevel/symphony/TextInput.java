@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -491,8 +492,9 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
 	}
 
 	/**
-	 * mIsFocusChangingProgrammatically lets onFocusChange skip exactly one callback, so requesting
-	 * focus here does not overwrite the keyboard-shown flag set just above.
+	 * mIsFocusChangingProgrammatically lets onFocusChange skip the callback of this change, so
+	 * requesting focus here does not overwrite the keyboard-shown flag set just above. It is
+	 * cleared afterwards in case the field was focused already and no callback came.
 	 */
 	public void focus(final boolean tryNotToShowSoftwareKeyboard)
 	{
@@ -524,6 +526,7 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
 				}
 			}
 		});
+		mIsFocusChangingProgrammatically = false;
 	}
 
 	public void unfocus()
@@ -544,6 +547,7 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
 				fEditText.clearFocus();
 			}
 		});
+		mIsFocusChangingProgrammatically = false;
 	}
 
 	public void setEnabled(final boolean enable)
@@ -677,18 +681,18 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
 	/**
 	 * Extends the box by the vertical padding and shifts it up by half of that padding. For
 	 * example, with a padding of 42px, y=100 and height=50 give topMargin 79 and height 92. The
-	 * margins are changed on the calling thread; only setLayoutParams runs on the UI thread.
+	 * margins are changed on the UI thread, between layout passes.
 	 */
 	public void position(int x, int y, int width, int height)
 	{
-		mLayoutParams.leftMargin = x;
-		mLayoutParams.topMargin = y - mVerticalPadding / 2;
-		mLayoutParams.width = width;
-		mLayoutParams.height = height + mVerticalPadding;
-
 		runOnUiThreadAndWait(new SimpleCallable()
 		{
 			public void call() {
+				mLayoutParams.leftMargin = x;
+				mLayoutParams.topMargin = y - mVerticalPadding / 2;
+				mLayoutParams.width = width;
+				mLayoutParams.height = height + mVerticalPadding;
+
 				mEditText.setLayoutParams(mLayoutParams);
 			}
 		});
@@ -826,14 +830,19 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
 
 	/**
 	 * Blocks the calling thread until the callable has run on the UI thread. The lock on uiCommand
-	 * is taken before posting, so the UI-side notify cannot fire before wait() starts. If this is
-	 * called from the UI thread itself, runOnUiThread runs the command inline; the nested
-	 * synchronized on the same object is reentrant and notify finds no waiter, so the later wait()
-	 * would then block. An InterruptedException ends the wait early and is swallowed, so the
-	 * callable may not have run yet.
+	 * is taken before posting, so the UI-side notify cannot fire before wait() starts. Called from
+	 * the UI thread itself, the callable runs at once, as there is nothing to wait for. An
+	 * InterruptedException ends the wait early and is swallowed, so the callable may not have run
+	 * yet.
 	 */
 	private void runOnUiThreadAndWait(final SimpleCallable callable)
 	{
+		if (Looper.myLooper() == Looper.getMainLooper())
+		{
+			callable.call();
+			return;
+		}
+
 		Runnable uiCommand = new Runnable()
 		{
 			public void run()

@@ -114,7 +114,10 @@ public class Utils
       }
       catch (Exception e)
       {
-         e.printStackTrace();
+         if (canPrintExceptions)
+         {
+            e.printStackTrace();
+         }
       }
    }
 

@@ -72,6 +72,7 @@ public class VideoPlayerWithSurface implements
       // Set data source for media player
       if ( !setDataSource(path) )
       {
+         mMediaPlayer.release();
          mMediaPlayer = null;    
       }
    }
@@ -122,6 +123,12 @@ public class VideoPlayerWithSurface implements
          if (mCanPrintExceptions) e.printStackTrace();
          mCurrentError = ERROR_WHILE_SET_DATA_SOURCE;
          return false;
+      }
+      finally
+      {
+         // The player keeps its own copy of the descriptor, so the asset's one is closed here.
+         if ( afd != null )
+            try { afd.close(); } catch (IOException e) { }
       }
       return true;
    }
@@ -218,6 +225,7 @@ public class VideoPlayerWithSurface implements
              mMediaPlayer.seekTo(fromPos);
          }
 
+         mMediaPlayer.setLooping(looped);
          mMediaPlayer.start();  
       }
       catch ( Exception e )

@@ -146,7 +146,14 @@ public class VideoPlayerWithTextureView
             // Leaving mMediaPlayer null makes createVideoOutput, prepare, play and pause return
             // false, so the caller must check getError after construction.
             mCurrentError = ERROR_WHILE_SET_DATA_SOURCE;
+            mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+        finally
+        {
+            // The player keeps its own copy of the descriptor, so the asset's one is closed here.
+            if ( assetFileDescriptor != null )
+                try { assetFileDescriptor.close(); } catch ( IOException e ) { }
         }
     }
 
@@ -416,21 +423,21 @@ public class VideoPlayerWithTextureView
     public boolean setVideoRect( int viewLeft, int viewTop, int viewRight, int viewBottom )
     {
         // The layout is posted only when the rect differs from the stored one. The new rect is
-        // stored only if it could be applied, so a rect set before a view exists is retried here
-        // later.
+        // stored even if it could not be applied, so a rect set before a view exists is applied
+        // by play.
         if ( mViewLeft != viewLeft ||
                 mViewTop != viewTop ||
                 mViewRight != viewRight ||
                 mViewBottom != viewBottom )
         {
-            if ( applyRectToVideoView( viewLeft, viewTop, viewRight, viewBottom ) )
-            {
-                mViewLeft = viewLeft;
-                mViewTop = viewTop;
-                mViewRight = viewRight;
-                mViewBottom = viewBottom;
-            }
-            else
+            boolean isApplied = applyRectToVideoView( viewLeft, viewTop, viewRight, viewBottom );
+
+            mViewLeft = viewLeft;
+            mViewTop = viewTop;
+            mViewRight = viewRight;
+            mViewBottom = viewBottom;
+
+            if ( !isApplied )
             {
                 return false;
             }

@@ -70,10 +70,11 @@ public class VideoPlayerWithView implements MediaPlayer.OnPreparedListener, Medi
         mMediaPlayer.setOnBufferingUpdateListener(this);
         mMediaPlayer.setOnInfoListener(this);
 
-        // The MediaPlayer object is dropped without release(), and mCurrentError keeps the code
-        // that setDataSource stored.
+        // The MediaPlayer object is released and dropped, and mCurrentError keeps the code that
+        // setDataSource stored.
         if(!setDataSource(fileName))
         {
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
 	}
@@ -126,6 +127,12 @@ public class VideoPlayerWithView implements MediaPlayer.OnPreparedListener, Medi
                 e.printStackTrace();
             mCurrentError = ERROR_WHILE_SET_DATA_SOURCE;
             return false;
+        }
+        finally
+        {
+            // The player keeps its own copy of the descriptor, so the asset's one is closed here.
+            if (afd != null)
+                try { afd.close(); } catch (IOException e) { }
         }
     }
 

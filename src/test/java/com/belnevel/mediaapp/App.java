@@ -1,5 +1,6 @@
 package com.belnevel.mediaapp;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.belnevel.symphony.SymphonyActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /**
  * Starts the app as Android would: the system creates RemoteControlAudioService when MainActivity
@@ -26,6 +31,8 @@ public final class App {
     public static MainActivity start() {
         // a new process: no activity of an earlier test counts as running
         ReflectionHelpers.setStaticField(SymphonyActivity.class, "mNumRunnigActivities", 0);
+        // nor its files folder, which FileProvider keeps per authority
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         Application app = RuntimeEnvironment.getApplication();
         RemoteControlAudioService service =
                 Robolectric.buildService(RemoteControlAudioService.class).create().get();
@@ -58,6 +65,34 @@ public final class App {
         if (failure[0] != null) {
             throw new AssertionError(failure[0]);
         }
+    }
+
+    /**
+     * Runs an engine call on the main thread, as the engine may also call, and fails if it waits
+     * there for longer than five seconds; an interrupt then ends such a wait.
+     */
+    public static void onMainThread(Runnable call) {
+        Thread main = Thread.currentThread();
+        boolean[] late = new boolean[1];
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(5000);
+                late[0] = true;
+                main.interrupt();
+            } catch (InterruptedException returned) {
+                // the call returned in time
+            }
+        });
+        watchdog.start();
+        call.run();
+        watchdog.interrupt();
+        try {
+            watchdog.join();
+        } catch (InterruptedException lateInterrupt) {
+            // the watchdog's own interrupt, when the call was late
+        }
+        Thread.interrupted();
+        assertFalse("the call waited on the main thread", late[0]);
     }
 
     /**

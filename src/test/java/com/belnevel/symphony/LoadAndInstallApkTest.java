@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Looper;
 
 import com.belnevel.mediaapp.App;
@@ -19,9 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadAndInstallApkTest {
@@ -61,17 +63,42 @@ public class LoadAndInstallApkTest {
         return null;
     }
 
+    /** A package installer on the device, handling APK files. */
+    private void installer(String packageName) throws Exception {
+        ComponentName installer = new ComponentName(packageName, packageName + ".InstallStart");
+        shadowOf(mMain.getPackageManager()).addActivityIfNotPresent(installer);
+        IntentFilter apks = new IntentFilter(Intent.ACTION_VIEW);
+        apks.addCategory(Intent.CATEGORY_DEFAULT);
+        apks.addDataType("application/vnd.android.package-archive");
+        shadowOf(mMain.getPackageManager()).addIntentFilterForActivity(installer, apks);
+    }
+
     @Test
     public void downloadedApkIsHandedToTheInstaller() throws Exception {
+        // an app that targets Android 7 or later: no world-readable files, no file:// URIs
+        mMain.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+        installer("com.android.packageinstaller");
         Utils.loadAndInstallApk(mMain, mBase + "/app.apk");
         Intent install = startedWithin(5000);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.android.packageinstaller", install.getPackage());
         assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        File apk = new File(install.getData().getPath());
-        assertEquals(mMain.getFilesDir(), apk.getParentFile());
-        assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("content", install.getData().getScheme());
+        try (InputStream apk = mMain.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(APK, apk.readAllBytes());
+        }
+    }
+
+    @Test
+    public void installerUnderAnotherPackageNameIsUsed() throws Exception {
+        installer("com.google.android.packageinstaller");
+        shadowOf(mMain.getApplication()).checkActivities(true);
+        Utils.loadAndInstallApk(mMain, mBase + "/app.apk");
+        Intent install = startedWithin(5000);
+        assertEquals("com.google.android.packageinstaller",
+                mMain.getPackageManager().resolveActivity(install, 0).activityInfo.packageName);
     }
 
     @Test

@@ -139,10 +139,24 @@ public class MediaPlayerPlayersTest {
     }
 
     @Test
+    public void surfacePlayerLoopsWhenAsked() {
+        VideoPlayerWithSurface player = new VideoPlayerWithSurface(App.start(), CLIP, false);
+        player.setCppPointer(3);
+        player.createVideoOutput(1);
+        player.prepare();
+        runFor(20);
+        assertTrue(player.play(0, true));
+        runFor(2500);
+        assertEquals(Arrays.asList("OnPrepared 3"), Calls.all());
+    }
+
+    @Test
     public void textureViewPlayerDrawsIntoTheActivitysTextureView() {
         TextureViewActivity activity = Robolectric.setupActivity(TextureViewActivity.class);
         VideoPlayerWithTextureView player = new VideoPlayerWithTextureView(activity, CLIP, false);
         player.setCppPointer(3);
+        // no view yet: the rect waits for play
+        assertFalse(player.setVideoRect(0, 0, 640, 360));
         assertTrue(player.createVideoOutput(0));
         assertFalse(player.isValidVideoOutput());
         activity.mTextureView.setSurfaceTexture(new SurfaceTexture(1));
@@ -150,6 +164,8 @@ public class MediaPlayerPlayersTest {
         assertTrue(player.prepare());
         runFor(20);
         assertTrue(player.play(0));
+        runFor(10);
+        assertEquals(640, activity.mTextureView.getLayoutParams().width);
         player.seekTo(500);
         runFor(1000);
         player.stop();

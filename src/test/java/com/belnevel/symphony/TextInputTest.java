@@ -86,6 +86,8 @@ public class TextInputTest {
         FrameLayout.LayoutParams place = (FrameLayout.LayoutParams) field.getLayoutParams();
         assertEquals(10, place.leftMargin);
         assertEquals(300, place.width);
+        App.onMainThread(() -> input.position(12, 20, 300, 40));
+        assertEquals(12, place.leftMargin);
         assertTrue(Calls.all().isEmpty());
 
         field.append("d");

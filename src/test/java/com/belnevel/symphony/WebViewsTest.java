@@ -64,6 +64,8 @@ public class WebViewsTest {
         MyWebView[] web = new MyWebView[1];
         App.onEngineThread(() -> web[0] = new MyWebView(61, mMain, 5, 6, 200, 100));
         WebView view = ReflectionHelpers.getField(web[0], "mWebView");
+        App.onMainThread(() -> web[0].navigate("https://example.org/home"));
+        assertEquals("https://example.org/home", shadowOf(view).getLastLoadedUrl());
         App.onEngineThread(() -> {
             web[0].navigate("https://example.org/news");
             web[0].show();
@@ -103,6 +105,8 @@ public class WebViewsTest {
         });
         assertSame(mMain.getMainLayout(), view.getParent());
         assertPlace(view, 0, 10, 400, 300);
+        App.onMainThread(() -> card[0].setPosition(5, 15));
+        assertPlace(view, 5, 15, 400, 300);
         String page = new String(Base64.decode(shadowOf(view).getLastLoadData().data, Base64.DEFAULT));
         assertTrue(page.contains("<iframe id='test' src=\"https://pay.example\""));
         assertTrue(page.contains("yaStoreId:'shop-9'"));
