@@ -104,9 +104,8 @@ class ChromeRemoteMediaClient
                         public void onResult(RemoteMediaClient.MediaChannelResult mediaChannelResult) {
                             Callback callback = getCallback();
 
-                            // The result is judged by the last state seen in onStatusUpdated, not
-                            // by the result status; an idle player counts as a failed start.
-                            if (GetPlayerState() == MediaStatus.PLAYER_STATE_IDLE) {
+                            // The result is judged by the result status of the load.
+                            if (!mediaChannelResult.getStatus().isSuccess()) {
 
                                 // Колбэк завершения с ошибкой в родительский класс.
                                 if (callback != null) {
@@ -178,8 +177,8 @@ class ChromeRemoteMediaClient
     }
 
     /**
-     * PAUSED_VIDEO blocks repeated Pause calls until a PAUSED status arrives and switchIntention
-     * resets it to UNKNOWN.
+     * PAUSED_VIDEO blocks repeated Pause calls until a PAUSED or IDLE status arrives and
+     * switchIntention resets it to UNKNOWN, or the pause request fails.
      */
     private Intention mIntention = Intention.UNKNOWN;
     // Получение задачи.
@@ -199,7 +198,14 @@ class ChromeRemoteMediaClient
             @Override
             public void run() {
                 try {
-                    maRemoteMediaClient.pause();
+                    maRemoteMediaClient.pause().setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
+                        @Override
+                        public void onResult(RemoteMediaClient.MediaChannelResult mediaChannelResult) {
+                            if (!mediaChannelResult.getStatus().isSuccess()) {
+                                setIntention(Intention.UNKNOWN);
+                            }
+                        }
+                    });
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -250,7 +256,8 @@ class ChromeRemoteMediaClient
     // Переключение задач в зависимоти от получаемого состояния.
     private void switchIntention(int playerState) {
         switch ( playerState ) {
-            case MediaStatus.PLAYER_STATE_PAUSED: {
+            case MediaStatus.PLAYER_STATE_PAUSED:
+            case MediaStatus.PLAYER_STATE_IDLE: {
                 setIntention(Intention.UNKNOWN);
             } break;
             default: {

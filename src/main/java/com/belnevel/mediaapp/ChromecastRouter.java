@@ -57,6 +57,19 @@ public class ChromecastRouter extends MediaRouter.Callback implements
     public void Destroy() {
         SetCppPointer(0);
         ChromecastMediaIntentReceiver.SetRouter(null);
+        final ChromecastRouter self = this;
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    CastContext.getSharedInstance()
+                            .getSessionManager()
+                            .removeSessionManagerListener(self);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     /**

@@ -172,6 +172,7 @@ class ExoPlayerProxy {
         }
 
         final MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+        mIsYoutubeStream = false;
 
         try {
             JSONObject licenseURLJson = new JSONObject(streamURL);
@@ -199,8 +200,7 @@ class ExoPlayerProxy {
             // file extension to infer it from.
             if (streamURL.startsWith(PREFIX_YOUTUBE_DASH)) {
                 mediaItemBuilder.setMimeType(MimeTypes.APPLICATION_MPD);
-                // This flag is never reset to false, so it stays set for later non-matching URLs
-                // on the same proxy.
+                // Cleared again above for each new item.
                 mIsYoutubeStream = true;
             }
         }
@@ -212,8 +212,8 @@ class ExoPlayerProxy {
 
                 try {
                     // Read when the task runs, so SetIsNeedShowDebugPlaybackInfo must be called
-                    // before this for the overlay to appear.
-                    if (mIsNeedShowDebugPlaybackInfo) {
+                    // before this for the overlay to appear. One overlay serves every item.
+                    if (mIsNeedShowDebugPlaybackInfo && mDebugPlaybackInfo == null) {
 
                         mDebugPlaybackInfoTextView = new TextView(mActivity);
                         mDebugPlaybackInfoTextView.setTextColor(Color.GREEN);
@@ -385,8 +385,7 @@ class ExoPlayerProxy {
     }
 
     /**
-     * After this runs the player is released but mExoPlayer stays non-null, so IsValid() still
-     * returns true and later calls reach a released player.
+     * After this runs the player is released and mExoPlayer is null, so IsValid() returns false.
      */
     public void Stop(Runnable finnishPlaybackMethodPointer, AnalyticsListener eventLogger) {
 
@@ -406,6 +405,7 @@ class ExoPlayerProxy {
                     mExoPlayer.stop();
                     mExoPlayer.clearVideoSurface();
                     mExoPlayer.release();
+                    mExoPlayer = null;
 
                     // Runs before the debug overlay is torn down; if it throws, the overlay and
                     // its view are left in place.

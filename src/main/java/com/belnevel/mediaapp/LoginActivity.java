@@ -303,6 +303,8 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
 
                         mMtsEggAnimation.play(Translate2).after(Translate1);
                         mMtsEggAnimation.play(Translate3).after(Translate2);
+                        // Sized once; later layouts would add more chains to the set.
+                        v.removeOnLayoutChangeListener(this);
                     }
                 });
             }
@@ -332,6 +334,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
 
             mMtsEggAudio = new MediaPlayer();
             mMtsEggAudio.setDataSource(fis.getFD());
+            fis.close();
 
             // With isPlay set, playback starts as soon as preparation completes; otherwise the
             // player just stays prepared.
@@ -359,13 +362,13 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
     }
 
     /**
-     * Restarts playback from a stopped state. If the player is not prepared, the call is simply
+     * Restarts playback from the beginning. If the player is not prepared, the call is simply
      * absorbed.
      */
     private void playMtsEggAudio() {
         if (mMtsEggAudio != null) {
             if (mMtsEggAudio.isPlaying())
-                mMtsEggAudio.stop();
+                mMtsEggAudio.seekTo(0);
             mMtsEggAudio.start();
         }
     }
@@ -778,8 +781,9 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
      * An error also shows the reset button again, even if a password was typed.
      */
     public void showErrorMethod(String errorStr) {
-        mMessageState     = MESSAGE_STATE_ERROR;
+        // The text is stored first, so a tick that sees the new state shows the new text.
         mMessageSavedText = errorStr;
+        mMessageState     = MESSAGE_STATE_ERROR;
         mResetPasswordButtonVisible = true;
 
         if ( (ApplicationConfig.app == ApplicationConfig.APPLICATION_MTSTV) && (BuildConfig.build != BuildConfig.BUILD_DISTR) ) {
@@ -815,8 +819,8 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
     }
 
     public void showMessageMethod(String messageStr) {
-        mMessageState     = MESSAGE_STATE_MESSAGE;
         mMessageSavedText = messageStr;
+        mMessageState     = MESSAGE_STATE_MESSAGE;
     }
 
     public static void hideMessage() {
@@ -964,9 +968,13 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
                 conn.addRequestProperty("User-Agent", "lifestream:android_stb");
                 conn.connect();
                 InputStream in = conn.getInputStream();
-                bmp = BitmapFactory.decodeStream(in);
-                bmp = makeGradient(bmp);
-                conn.disconnect();
+                try {
+                    bmp = BitmapFactory.decodeStream(in);
+                    bmp = makeGradient(bmp);
+                } finally {
+                    in.close();
+                    conn.disconnect();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

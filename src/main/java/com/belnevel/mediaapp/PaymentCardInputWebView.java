@@ -273,6 +273,7 @@ public class PaymentCardInputWebView {
                         "\t\t}\n" +
                         "\t  }, false);\n" +
                         "\t  window.onmessage = function(event){\n" +
+                        "\t\tif (event.origin != new URL('" + mDomain + "').origin) return;\n" +
                         "\t\tif (event.data.type == 'IFRAME_LOADED') {\n" +
                         "\t\t  iframeLoaded = true;\n" +
                         "\t\t}\n" +

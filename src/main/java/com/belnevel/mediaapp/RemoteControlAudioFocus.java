@@ -98,8 +98,8 @@ class RemoteControlAudioFocus implements AudioManager.OnAudioFocusChangeListener
 			return;
 		}
 
-	  // Only permanent and transient loss pause; other focus changes, such as a duck request, fall
-	  // through with no action.
+	  // Permanent and transient loss pause, and so does a duck request, as the request says this
+	  // app pauses when ducked; other focus changes fall through with no action.
 	  switch (focusChange) {
 	    case AudioManager.AUDIOFOCUS_GAIN:
 	      // Resumes only if playback was running when focus was lost, so a pause made by the user
@@ -110,6 +110,7 @@ class RemoteControlAudioFocus implements AudioManager.OnAudioFocusChangeListener
 	      break;
 	    case AudioManager.AUDIOFOCUS_LOSS:
 	    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+	    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 			if(mPlaybackState == PlaybackState.STATE_PLAYING){
 				mIsPlayBeforeLostFocus = true;
 			}

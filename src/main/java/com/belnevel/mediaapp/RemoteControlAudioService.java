@@ -48,12 +48,13 @@ public class RemoteControlAudioService extends Service{
 			NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.createNotificationChannel(notificationChannel);
 		}
-		// Only play, pause and play/pause are advertised; stop reaches the session through the
+		// Play, pause, play/pause and stop are advertised; stop reaches the session through the
 		// notification cancel button intent.
 		mStateBuilder.setActions(
 			PlaybackStateCompat.ACTION_PLAY_PAUSE
 			| PlaybackStateCompat.ACTION_PLAY
 			| PlaybackStateCompat.ACTION_PAUSE
+			| PlaybackStateCompat.ACTION_STOP
 		);
 		// The callback must exist before the audio focus helper, which keeps a reference to it and
 		// calls onPlay/onPause on focus changes.
@@ -122,6 +123,13 @@ public class RemoteControlAudioService extends Service{
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		// Drops the controller callback and the noisy receiver that onPlay may have registered.
+		onServiceDisconnected();
+		try{
+			unregisterReceiver(m_becomingNoisyReceiver);
+		}
+		catch(Exception ex){
+		}
 		if(mMediaSession != null){
 			mMediaSession.release();
 		}
@@ -271,7 +279,12 @@ public class RemoteControlAudioService extends Service{
 			connection.setConnectTimeout(maxConnectionWaitTimeMilliSec);
 			connection.setReadTimeout(maxConnectionWaitTimeMilliSec);
 			connection.connect();
-			return BitmapFactory.decodeStream(connection.getInputStream());
+			try(java.io.InputStream input = connection.getInputStream()){
+				return BitmapFactory.decodeStream(input);
+			}
+			finally{
+				connection.disconnect();
+			}
 		}
 		catch(Exception ex){
 			return null;
@@ -321,15 +334,13 @@ public class RemoteControlAudioService extends Service{
 				)
 			);
 			try{
-				// The session state and focus request run only if startForeground succeeds; an
-				// exception skips both silently.
+				// Where the system refuses the foreground start, playback still goes on below.
 				startForeground(NOTIFICATION_ID, mNotificationBuilder.build()); 
-
-				setMediasessionPlybackState(PlaybackState.STATE_PLAYING);
-				mRemoteControlAudioFocus.requestAudioFocus();
 			}
 			catch(Exception ex){
 			}
+			setMediasessionPlybackState(PlaybackState.STATE_PLAYING);
+			mRemoteControlAudioFocus.requestAudioFocus();
 		}
 		else if(newPlaybackState == PlaybackState.STATE_PAUSED){
 			setMediasessionPlybackState(PlaybackState.STATE_PAUSED);

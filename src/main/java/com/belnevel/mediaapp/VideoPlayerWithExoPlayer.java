@@ -126,7 +126,7 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
 				return false;
 			}
 			Surface surface = new Surface(mSurfaceTexture);
-			mExoPlayerProxy.SetVideoSurface(new Surface(mSurfaceTexture));
+			mExoPlayerProxy.SetVideoSurface(surface);
 		}
 
 		return true;
@@ -497,9 +497,13 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
 			public void run()
 			{
 				// Runs on the main looper right before OnPrepared, so the duration is set when the
-				// native side handles the notification.
+				// native side handles the notification. A stop() that ran in between has released
+				// the native peer.
 				mExoPlayerProxy.SetDurationThreadUnsafe();
-				OnPrepared(mCppPointer);
+				if (mCppPointer != 0)
+				{
+					OnPrepared(mCppPointer);
+				}
 			}
 		});
 	}

@@ -111,6 +111,22 @@ public class RemoteControlAudioServiceTest {
     }
 
     @Test
+    public void anotherAppsDuckRequestPausesUntilFocusReturns() {
+        mService.updateProgramTitle("News at nine");
+        mService.showNotification(false);
+        idle();
+        AudioManager audio = (AudioManager) mService.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        idle();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        assertEquals(Arrays.asList("NativePlayVideo 9", "NativePauseVideo 9", "NativePlayVideo 9"), Calls.all());
+    }
+
+    @Test
     public void repeatedStateIsNotPublishedAgain() {
         mService.updateProgramTitle("News at nine");
         mService.showNotification(false);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import mediaapp.engine.Calls;
@@ -35,6 +36,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +149,24 @@ public class VideoPlayerWithExoPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Calls.all().contains("LiveDashManifestParser"));
         assertEquals("application/dash+xml", exoPlayer(player).getCurrentMediaItem().localConfiguration.mimeType);
+
+        // an ordinary stream next on the same player plays as itself
+        player.setCppPointer(8);
+        player.setVideoUrl(wav());
+        assertTrue(player.prepare());
+        waitFor(() -> Calls.all().contains("OnPrepared 8"));
+    }
+
+    @Test
+    public void stopBeforeThePreparedNoticeRunsLeavesTheEngineUntold() throws Exception {
+        VideoPlayerWithExoPlayer player = new VideoPlayerWithExoPlayer(mMain, wav(), false);
+        player.setCppPointer(9);
+        player.stop();
+        // the player turned ready just before the stop reached the main thread
+        player.onPlaybackStateChanged(null, Player.STATE_READY);
+        waitFor(() -> Calls.all().contains("OnMediaPlayerReleased 9"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("OnMediaPlayerReleased 9"), Calls.all());
     }
 
     @Test
