@@ -64,7 +64,7 @@ public class LoadAndInstallApkTest {
     }
 
     /** A package installer on the device, handling APK files. */
-    private void installer(String packageName) {
+    private void installer(String packageName) throws Exception {
         ComponentName installer = new ComponentName(packageName, packageName + ".InstallStart");
         shadowOf(mMain.getPackageManager()).addActivityIfNotPresent(installer);
         IntentFilter apks = new IntentFilter(Intent.ACTION_VIEW);
