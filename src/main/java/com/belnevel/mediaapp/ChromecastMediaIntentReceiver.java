@@ -23,7 +23,7 @@ public class ChromecastMediaIntentReceiver
     @Override
     public void onReceive(Context context, Intent intent) {
         // Stop is reported to the native side first, then the base class still handles the action.
-        if ( intent.getAction().equals("com.google.android.gms.cast.framework.action.STOP_CASTING") ) {
+        if ( intent.getAction().equals(ACTION_STOP_CASTING) ) {
             if ( mChromecastRouter != null )
             {
                 mChromecastRouter.OnNativeActionStopCasting(

@@ -2,11 +2,13 @@ package com.belnevel.mediaapp;
 
 import android.content.Context;
 
+import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.LaunchOptions;
 import com.google.android.gms.cast.framework.CastOptions;
 import com.google.android.gms.cast.framework.OptionsProvider;
 import com.google.android.gms.cast.framework.SessionProvider;
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
+import com.google.android.gms.cast.framework.media.MediaIntentReceiver;
 import com.google.android.gms.cast.framework.media.NotificationOptions;
 
 import java.util.ArrayList;
@@ -27,8 +29,8 @@ public class ChromecastOptionsProvider implements OptionsProvider {
         builder.setLaunchOptions(launchOptions);
 
         List<String> buttonActions = new ArrayList<>();
-        buttonActions.add("com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK");
-        buttonActions.add("com.google.android.gms.cast.framework.action.STOP_CASTING");
+        buttonActions.add(MediaIntentReceiver.ACTION_TOGGLE_PLAYBACK);
+        buttonActions.add(MediaIntentReceiver.ACTION_STOP_CASTING);
 
         // Both actions, by index into buttonActions, also appear in the compact notification;
         // indices must stay within the list.
@@ -48,8 +50,7 @@ public class ChromecastOptionsProvider implements OptionsProvider {
 
         // Без своего идентификатора используется стандартный receiver (Default Media Receiver).
         if ( ChromecastConstants.RECEIVER_APPLICATION_ID.isEmpty() ) {
-            // Id of the Default Media Receiver, used when no custom receiver id is set.
-            builder.setReceiverApplicationId("CC1AD845");
+            builder.setReceiverApplicationId(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID);
         } else {
             builder.setReceiverApplicationId(ChromecastConstants.RECEIVER_APPLICATION_ID);
         }

@@ -8,6 +8,7 @@ import androidx.mediarouter.media.MediaRouteSelector;
 import androidx.mediarouter.media.MediaRouter;
 
 import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.Session;
 import com.google.android.gms.cast.framework.SessionManagerListener;
@@ -203,8 +204,7 @@ public class ChromecastRouter extends MediaRouter.Callback implements
      * Resumes only from the paused state; any other state returns false without sending a command.
      */
     public boolean ResumeVideo() {
-        // 3 is the paused player state
-        if (mChromeRemoteMediaClient.GetPlayerState() != 3)
+        if (mChromeRemoteMediaClient.GetPlayerState() != MediaStatus.PLAYER_STATE_PAUSED)
             return false;
         return mChromeRemoteMediaClient.Play();
     }

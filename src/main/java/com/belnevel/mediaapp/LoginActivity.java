@@ -273,7 +273,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
             byte[] rawData = Eggs.decryptEgg(loadAssets ("Eggs/1.png"));
             Bitmap bitmap = BitmapFactory.decodeByteArray(rawData, 0, rawData.length);
 
-            mMtsEgg = (ImageView) getWindow().getDecorView().findViewById(-1);
+            mMtsEgg = (ImageView) getWindow().getDecorView().findViewById(Resources.id.MEDIAAPP_LOGIN_EGG);
             if ( (mMtsEgg != null) && (bitmap != null) ) {
                 mMtsEgg.setImageBitmap(bitmap);
 

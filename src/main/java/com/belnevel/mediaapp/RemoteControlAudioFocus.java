@@ -131,8 +131,8 @@ class RemoteControlAudioFocus implements AudioManager.OnAudioFocusChangeListener
 	private boolean mIsPlayBeforeLostFocus = false;
 	private boolean mAudioFocusRequested = false;
 	/**
-	 * Holds a PlaybackState constant pushed in by the service; 0 matches none of the playing
-	 * states, so a loss before any update records "not playing".
+	 * Holds a PlaybackState constant pushed in by the service; STATE_NONE matches none of the
+	 * playing states, so a loss before any update records "not playing".
 	 */
-	private int mPlaybackState = 0;
+	private int mPlaybackState = PlaybackState.STATE_NONE;
 }

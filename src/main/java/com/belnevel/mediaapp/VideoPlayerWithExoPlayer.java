@@ -83,7 +83,7 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
 		mVideoUri = videoUri;
 		mCanPrintDebugInfo = canPrintDebugInfo;
 		mIsPrepared = false;
-		mCurrentError = 0;
+		mCurrentError = ERROR_NO;
 		mActivity = (SymphonyActivity) activity;
 		mExoPlayerProxy = new ExoPlayerProxy(activity, this, canPrintDebugInfo);
 	}
@@ -186,8 +186,8 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
 
 	public boolean isPiPAvailable()
 	{
-		// Picture-in-picture exists from API level 24.
-		if (Build.VERSION.SDK_INT >= 24)
+		// Picture-in-picture exists from Android 7.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			return true;
 		}

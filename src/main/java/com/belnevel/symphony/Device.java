@@ -276,7 +276,7 @@ public class Device
 
 		// Before API 23, mute is tracked here. Setting the volume while muted instead unmutes and
 		// restores the volume saved at mute time, and ignores the requested value.
-		if (Build.VERSION.SDK_INT < 23 && mIsMuteVolume == true)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && mIsMuteVolume == true)
 		{
 			Device.setMuteVolume(context, showSystemUI);
 
@@ -312,7 +312,7 @@ public class Device
 
 		// From API 23 the system's mute state is toggled directly. Older versions use the local
 		// flag and saved volume below.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			audioMgr.adjustStreamVolume(AudioManager.STREAM_MUSIC, audioMgr.isStreamMute(AudioManager.STREAM_MUSIC) ? AudioManager.ADJUST_UNMUTE : AudioManager.ADJUST_MUTE, showSystemUI ? AudioManager.FLAG_SHOW_UI : 0);
 		}
@@ -491,7 +491,7 @@ public class Device
 
 		if (isConnected)
 		{
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				// if Android 6.0. and higher get transport type of current
 				// connection

@@ -35,7 +35,7 @@ class LoadAndInstallApk extends AsyncTask<String, Integer, Boolean> {
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(30000);
             connection.connect();
-            if(connection.getResponseCode() != 200) {
+            if(connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 connection.disconnect();
                 return false;
             }
@@ -68,7 +68,7 @@ class LoadAndInstallApk extends AsyncTask<String, Integer, Boolean> {
     private static boolean inputStreamToFile(Context context, InputStream inputStream, String cacheFileName) {
         // From Android 7 the installer reads the file through FileProvider, and world-readable
         // files are refused; before that it reads the file itself.
-        int mode = Build.VERSION.SDK_INT >= 24 ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE;
+        int mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE;
         try (FileOutputStream outputStream = context.openFileOutput(cacheFileName, mode))
         {
             byte[] buffer = new byte[1024];
@@ -90,7 +90,7 @@ class LoadAndInstallApk extends AsyncTask<String, Integer, Boolean> {
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
         // From Android 7 a file:// URI may not leave the app, so the file goes through FileProvider.
-        Uri apkUri = Build.VERSION.SDK_INT >= 24
+        Uri apkUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", context.getFileStreamPath(cacheFileName))
                 : Uri.fromFile(context.getFileStreamPath(cacheFileName));
         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

@@ -1,5 +1,6 @@
 package com.belnevel.symphony;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,7 @@ public class MyWebView
                 settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                 // A fully transparent background plus a software layer lets content behind the
                 // view show through.
-                MyWebView.this.mWebView.setBackgroundColor(0x00000000);
+                MyWebView.this.mWebView.setBackgroundColor(Color.TRANSPARENT);
                 MyWebView.this.mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 MyWebView.this.mWebView.setHorizontalScrollBarEnabled(false);
 

@@ -241,14 +241,14 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
 
 				setCursorColor(mFontDesc.cursorColor());
 
-				// Type 0 is text, 1 is number, 2 is phone and 3 is e-mail; any other value leaves
-				// mInputTextClass at 0. Phone and e-mail clear mCanBePassword, so those inputs
-				// never take a password variation, here or in setInputType().
+				// Any keyboard type other than these four leaves mInputTextClass at 0. Phone and
+				// e-mail clear mCanBePassword, so those inputs never take a password variation, here
+				// or in setInputType().
 				mKeyboardDescType = keyboardDesc.type();
 
 				switch (keyboardDesc.type())
 				{
-				case 0: // text
+				case TextInputKeyboardDesc.KEYBOARD_TYPE_DEFAULT: // text
 					mInputTextClass |= InputType.TYPE_CLASS_TEXT;
 					switch(autoCapitalizationType)
 					{
@@ -264,14 +264,14 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
 						mInputAutoCorrection = InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 					}
 					break;
-				case 1: // number
+				case TextInputKeyboardDesc.KEYBOARD_TYPE_NUMERIC:
 					mInputTextClass |= InputType.TYPE_CLASS_NUMBER;
 					break;
-				case 2: // phone
+				case TextInputKeyboardDesc.KEYBOARD_TYPE_PHONE:
 					mInputTextClass |= InputType.TYPE_CLASS_PHONE;
 					mCanBePassword = false;
 					break;
-				case 3: // e-mail
+				case TextInputKeyboardDesc.KEYBOARD_TYPE_EMAIL:
 					mInputTextClass |= InputType.TYPE_CLASS_TEXT;
 					switch(autoCapitalizationType)
 					{
@@ -297,7 +297,7 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
 				// it. Number keyboards need the number-class password variation.
 				if(inputType == INPUT_TYPE_PASSWORD && mCanBePassword)
 				{
-					if(keyboardDesc.type() == 1)
+					if(keyboardDesc.type() == TextInputKeyboardDesc.KEYBOARD_TYPE_NUMERIC)
 					{
 						mInputTextVariation = InputType.TYPE_NUMBER_VARIATION_PASSWORD;
 					}
@@ -589,7 +589,7 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
 					mInputTextVariation = 0;
 					if(inputType == INPUT_TYPE_PASSWORD)
 					{
-						if(mKeyboardDescType == 1)
+						if(mKeyboardDescType == TextInputKeyboardDesc.KEYBOARD_TYPE_NUMERIC)
 						{
 							mInputTextVariation = InputType.TYPE_NUMBER_VARIATION_PASSWORD;
 						}
@@ -932,7 +932,7 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
 				{
 					Drawable drawable = ContextCompat.getDrawable(mEditText.getContext(), (int)drawableResId);
 					Objects.requireNonNull(drawable).setColorFilter(cursorColor, PorterDuff.Mode.SRC_IN);
-					if(Build.VERSION.SDK_INT == 28)
+					if(Build.VERSION.SDK_INT == Build.VERSION_CODES.P)
 					{
 						ReflectionHelper.setField(editor, "mDrawableForCursor", drawable);
 					}
@@ -976,7 +976,7 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
 	}
 
 	/**
-	 * Return keys 0 and 1 map to Done and 2 maps to Go; any other value gives
+	 * The default and Done return keys map to Done and Go maps to Go; any other value gives
 	 * IME_ACTION_UNSPECIFIED.
 	 */
 	private int getActionByReturnKey(int returnKeyType)
@@ -984,10 +984,10 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
 		int action = EditorInfo.IME_ACTION_UNSPECIFIED;
 
 		switch (returnKeyType) {
-			case 0:
-			case 1:
+			case TextInputKeyboardDesc.RETURN_KEY_DEFAULT:
+			case TextInputKeyboardDesc.RETURN_KEY_DONE:
 				return EditorInfo.IME_ACTION_DONE;
-			case 2:
+			case TextInputKeyboardDesc.RETURN_KEY_GO:
 				return EditorInfo.IME_ACTION_GO;
 		}
 

@@ -224,8 +224,8 @@ public class VideoPlayerWithTextureView
 
     public boolean isPiPAvailable()
     {
-        // Picture-in-picture requires API level 24 or later.
-        return ( Build.VERSION.SDK_INT >= 24 );
+        // Picture-in-picture requires Android 7 or later.
+        return ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N );
     }
 
     public boolean prepare()
