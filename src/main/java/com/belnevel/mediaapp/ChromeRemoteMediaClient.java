@@ -21,7 +21,7 @@ class ChromeRemoteMediaClient
         extends RemoteMediaClient.Callback
 {
     // Хранение указателя на тукущий класс решейвер по произошедшим событиями у RemoteMediaClient.
-    private RemoteMediaClient maRemoteMediaClient;
+    private RemoteMediaClient mRemoteMediaClient;
     // Указатель на родительскую "Activity".
     private Activity mActivity;
     // Текущая сохраненная обертка по коллбэкам у текущего класса.
@@ -93,12 +93,12 @@ class ChromeRemoteMediaClient
                     RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
 
                     // Передача обертки и данных по видео и коллбэки.
-                    if (remoteMediaClient != maRemoteMediaClient) {
-                        maRemoteMediaClient = remoteMediaClient;
-                        maRemoteMediaClient.registerCallback(self);
+                    if (remoteMediaClient != mRemoteMediaClient) {
+                        mRemoteMediaClient = remoteMediaClient;
+                        mRemoteMediaClient.registerCallback(self);
                     }
 
-                    PendingResult<RemoteMediaClient.MediaChannelResult> result = maRemoteMediaClient.load(mediaLoadRequestData);
+                    PendingResult<RemoteMediaClient.MediaChannelResult> result = mRemoteMediaClient.load(mediaLoadRequestData);
                     result.setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
                         @Override
                         public void onResult(RemoteMediaClient.MediaChannelResult mediaChannelResult) {
@@ -114,9 +114,9 @@ class ChromeRemoteMediaClient
                             } else {
                                 long duration = 0;
 
-                                MediaInfo mediaInfo = maRemoteMediaClient.getMediaInfo();
+                                MediaInfo mediaInfo = mRemoteMediaClient.getMediaInfo();
                                 if ( mediaInfo != null ) {
-                                    duration = maRemoteMediaClient.getMediaInfo().getStreamDuration();
+                                    duration = mRemoteMediaClient.getMediaInfo().getStreamDuration();
                                     // Live or unknown streams report UNKNOWN_DURATION, which is
                                     // passed on as 0.
                                     if ( duration == MediaInfo.UNKNOWN_DURATION ) {
@@ -149,7 +149,7 @@ class ChromeRemoteMediaClient
                     MediaSeekOptions seekOptions = new MediaSeekOptions.Builder()
                             .setPosition(position).build();
                     // Throws and is swallowed if Load has never set the client.
-                    maRemoteMediaClient.seek(seekOptions);
+                    mRemoteMediaClient.seek(seekOptions);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -198,7 +198,7 @@ class ChromeRemoteMediaClient
             @Override
             public void run() {
                 try {
-                    maRemoteMediaClient.pause().setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
+                    mRemoteMediaClient.pause().setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
                         @Override
                         public void onResult(RemoteMediaClient.MediaChannelResult mediaChannelResult) {
                             if (!mediaChannelResult.getStatus().isSuccess()) {
@@ -224,7 +224,7 @@ class ChromeRemoteMediaClient
             @Override
             public void run() {
                 try {
-                    maRemoteMediaClient.play();
+                    mRemoteMediaClient.play();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -243,7 +243,7 @@ class ChromeRemoteMediaClient
             @Override
             public void run() {
                 try {
-                    maRemoteMediaClient.stop();
+                    mRemoteMediaClient.stop();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -276,8 +276,8 @@ class ChromeRemoteMediaClient
                 try {
                     // Status can arrive before Load has set the client or before media exists;
                     // both cases are skipped.
-                    if ( maRemoteMediaClient == null ) { return; }
-                    MediaStatus mediaStatus = maRemoteMediaClient.getMediaStatus();
+                    if ( mRemoteMediaClient == null ) { return; }
+                    MediaStatus mediaStatus = mRemoteMediaClient.getMediaStatus();
                     if ( mediaStatus == null ) { return; }
 
                     int playerState = mediaStatus.getPlayerState();

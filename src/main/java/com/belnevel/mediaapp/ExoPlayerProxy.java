@@ -387,13 +387,11 @@ class ExoPlayerProxy {
     /**
      * After this runs the player is released and mExoPlayer is null, so IsValid() returns false.
      */
-    public void Stop(Runnable finnishPlaybackMethodPointer, AnalyticsListener eventLogger) {
+    public void Stop(Runnable finishRunnable, AnalyticsListener eventLogger) {
 
         if (IsValid() == false) {
             return;
         }
-
-        final Runnable finishRunnable = finnishPlaybackMethodPointer;
 
         runOnUiThread(new Runnable() {
             @Override

@@ -227,7 +227,7 @@ public class RemoteControlAudioService extends Service{
 		}
 	}
 
-	private void setMetadata(String programTitle, String channelName, String channelIconLocatio){
+	private void setMetadata(String programTitle, String channelName, String channelIconLocation){
 		try{
 			// The artist is reset to a single space first so a missing channel name does not leave
 			// the previous channel's value.
@@ -252,7 +252,7 @@ public class RemoteControlAudioService extends Service{
 
 		// Downloads the icon on the calling thread and may block up to about 3 s to connect plus 3
 		// s per read.
-		Bitmap iconBitmap = getNotificationIcon(channelIconLocatio);
+		Bitmap iconBitmap = getNotificationIcon(channelIconLocation);
 		if(iconBitmap != null){
 			mMetadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, iconBitmap);
 		}
@@ -339,11 +339,11 @@ public class RemoteControlAudioService extends Service{
 			}
 			catch(Exception ex){
 			}
-			setMediasessionPlybackState(PlaybackState.STATE_PLAYING);
+			setMediaSessionPlaybackState(PlaybackState.STATE_PLAYING);
 			mRemoteControlAudioFocus.requestAudioFocus();
 		}
 		else if(newPlaybackState == PlaybackState.STATE_PAUSED){
-			setMediasessionPlybackState(PlaybackState.STATE_PAUSED);
+			setMediaSessionPlaybackState(PlaybackState.STATE_PAUSED);
 
 			mNotificationBuilder.addAction(
 				new NotificationCompat.Action(
@@ -395,7 +395,7 @@ public class RemoteControlAudioService extends Service{
 		}
 	}
 
-	private void setMediasessionPlybackState(int newState){
+	private void setMediaSessionPlaybackState(int newState){
 		// Skips an unchanged state so the session does not republish the same state and retrigger
 		// controller callbacks.
 		if(isSessionInState(newState)){
@@ -499,7 +499,7 @@ public class RemoteControlAudioService extends Service{
 				}
 				catch(Exception ex){
 				}
-				setMediasessionPlybackState(PlaybackState.STATE_STOPPED);
+				setMediaSessionPlaybackState(PlaybackState.STATE_STOPPED);
 
 				stopForeground(true);
 			}

@@ -11,16 +11,16 @@ import com.belnevel.mediaapp.MainActivity;
  * level before using them.
  */
 public final class Device$$ExternalSyntheticApiModelOutline0 {
-    public static NotificationChannel createNotificationChannel(String str, CharSequence charSequence, int i) {
-        return new NotificationChannel(str, charSequence, i);
+    public static NotificationChannel createNotificationChannel(String id, CharSequence name, int importance) {
+        return new NotificationChannel(id, name, importance);
     }
 
     public static PictureInPictureParams.Builder createPictureInPictureParamsBuilder() {
         return new PictureInPictureParams.Builder();
     }
 
-    public static AudioFocusRequest.Builder createAudioFocusRequestBuilder(int i) {
-        return new AudioFocusRequest.Builder(i);
+    public static AudioFocusRequest.Builder createAudioFocusRequestBuilder(int focusGain) {
+        return new AudioFocusRequest.Builder(focusGain);
     }
 
     public static void noOp() {

@@ -61,7 +61,7 @@ public class MailComposer {
         Intent i = new Intent();
 
         if(mAttachmentsFileName != null && !mAttachmentsFileName.isEmpty()) {
-            createAttachmetFiles();
+            createAttachmentFiles();
 
             String fileProviderAuthorities = mActivity.getPackageName() + ".fileprovider";
 
@@ -144,12 +144,12 @@ public class MailComposer {
     }
 
     public void OnMailComposingFinished() {
-        deleteAttachmetFiles();
+        deleteAttachmentFiles();
 
         OnMailComposingFinished(mCppPointer);
     }
 
-    private void createAttachmetFile(final String fileName, final byte[] data) {
+    private void createAttachmentFile(final String fileName, final byte[] data) {
         File dir = mActivity.getFilesDir();
         File file = new File(dir, fileName);
         if(file.exists()){
@@ -170,16 +170,16 @@ public class MailComposer {
         }
     }
 
-    private void createAttachmetFiles() {
+    private void createAttachmentFiles() {
         if(mAttachmentsFileName.size() != mAttachmentsFileData.size())
             return;
 
         for(int index = 0; index < mAttachmentsFileName.size(); ++index) {
-            createAttachmetFile(mAttachmentsFileName.get(index), mAttachmentsFileData.get(index));
+            createAttachmentFile(mAttachmentsFileName.get(index), mAttachmentsFileData.get(index));
         }
     }
 
-    private void deleteAttachmetFiles() {
+    private void deleteAttachmentFiles() {
         File dir = mActivity.getFilesDir();
         for (String fileName : mAttachmentsFileName) {
             File file = new File(dir, fileName);

@@ -128,24 +128,24 @@ public class OSNotifications extends BroadcastReceiver
 
             // Create pending intent
             PendingIntent pendingIntent = null;
-            Class<?> smybol_activity = null;
+            Class<?> activityClass = null;
             // Without a known activity class no intent is built, but the entry is still removed
             // below.
             if (projectActivityClassName != null && !projectActivityClassName.isEmpty())
             {
                 try
                 {
-                    smybol_activity = Class.forName(projectActivityClassName);
+                    activityClass = Class.forName(projectActivityClassName);
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
 
-                if (smybol_activity != null)
+                if (activityClass != null)
                 {
                     // create an intent for our activity
-                    Intent launcherIntent = new Intent(context, smybol_activity);
+                    Intent launcherIntent = new Intent(context, activityClass);
                     launcherIntent.putExtra("IsSymphonyNotification", "yes");
 
                     // Add user data to the intent
@@ -591,8 +591,8 @@ public class OSNotifications extends BroadcastReceiver
                                 {
                                     continue;
                                 }
-                                String attributpValue = parser.getAttributeValue(i);
-                                if (attributpValue == null || attributpValue.isEmpty())
+                                String attributeValue = parser.getAttributeValue(i);
+                                if (attributeValue == null || attributeValue.isEmpty())
                                 {
                                     continue;
                                 }
@@ -601,7 +601,7 @@ public class OSNotifications extends BroadcastReceiver
                                     int index = 0;
                                     try
                                     {
-                                        index = Integer.parseInt(attributpValue);
+                                        index = Integer.parseInt(attributeValue);
                                         // An unparsable index leaves the counter at 0.
                                         notificationList.lastNotificationIndex = index;
                                     }
@@ -612,7 +612,7 @@ public class OSNotifications extends BroadcastReceiver
                                 }
                                 else if (attributeName.compareTo(PROJECT_ACTIVITY_TAG) == 0)
                                 {
-                                    projectActivityClassName = attributpValue;
+                                    projectActivityClassName = attributeValue;
                                 }
                             }
                         }
@@ -632,29 +632,29 @@ public class OSNotifications extends BroadcastReceiver
                                 {
                                     continue;
                                 }
-                                String attributpValue = parser.getAttributeValue(i);
+                                String attributeValue = parser.getAttributeValue(i);
                                 if (attributeName.compareTo(ID_TAG) == 0)
                                 {
-                                    notification.id = attributpValue;
+                                    notification.id = attributeValue;
                                 }
                                 else if (attributeName.compareTo(TITLE_TAG) == 0)
                                 {
-                                    notification.title = attributpValue;
+                                    notification.title = attributeValue;
                                 }
                                 else if (attributeName.compareTo(TEXT_TAG) == 0)
                                 {
-                                    notification.text = attributpValue;
+                                    notification.text = attributeValue;
                                 }
                                 else if (attributeName.compareTo(ICON_TAG) == 0)
                                 {
-                                    notification.icon = attributpValue;
+                                    notification.icon = attributeValue;
                                 }
                                 else if (attributeName.compareTo(WHEN_TAG) == 0)
                                 {
                                     long when = 0;
                                     try
                                     {
-                                        when = Long.parseLong(attributpValue);
+                                        when = Long.parseLong(attributeValue);
                                         notification.when = when;
                                     }
                                     catch (Exception e)
@@ -667,7 +667,7 @@ public class OSNotifications extends BroadcastReceiver
                                     int index = 0;
                                     try
                                     {
-                                        index = Integer.parseInt(attributpValue);
+                                        index = Integer.parseInt(attributeValue);
                                         notification.index = index;
                                     }
                                     catch (Exception e)
@@ -703,14 +703,14 @@ public class OSNotifications extends BroadcastReceiver
                                     {
                                         continue;
                                     }
-                                    String attributpValue = parser.getAttributeValue(i);
+                                    String attributeValue = parser.getAttributeValue(i);
                                     if (attributeName.compareTo(KEY_TAG) == 0)
                                     {
-                                        userData.key = attributpValue;
+                                        userData.key = attributeValue;
                                     }
                                     else if (attributeName.compareTo(VALUE_TAG) == 0)
                                     {
-                                        userData.value = attributpValue;
+                                        userData.value = attributeValue;
                                     }
                                 }
                                 notification.userData.add(userData);

@@ -919,10 +919,10 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
 			else
 			{
 				String packageName = mActivity.getPackageName();
-				int mCursorDrawableRes = mActivity.getResources().getIdentifier("color_cursor", "drawable", packageName);
-				if(mCursorDrawableRes != 0)
+				int cursorDrawableRes = mActivity.getResources().getIdentifier("color_cursor", "drawable", packageName);
+				if(cursorDrawableRes != 0)
 				{
-					ReflectionHelper.setField(mEditText, "mCursorDrawableRes", mCursorDrawableRes);
+					ReflectionHelper.setField(mEditText, "mCursorDrawableRes", cursorDrawableRes);
 				}
 
 				Object drawableResId = ReflectionHelper.getField(mEditText, "mCursorDrawableRes");

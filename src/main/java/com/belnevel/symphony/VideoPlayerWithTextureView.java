@@ -41,8 +41,8 @@ public class VideoPlayerWithTextureView
     private static final int ERROR_WHILE_START_PLAYING = 4;
     private static final int ERROR_INVALID_ACTIVITY = 5;
 
-    private static final int DEFULT_VIEW_WIDTH = 800;
-    private static final int DEFULT_VIEW_HEIGHT = 480;
+    private static final int DEFAULT_VIEW_WIDTH = 800;
+    private static final int DEFAULT_VIEW_HEIGHT = 480;
 
     private boolean mCanPrintToLog = false;
     private int mCurrentError;

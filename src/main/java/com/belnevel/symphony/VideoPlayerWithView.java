@@ -22,7 +22,7 @@ public class VideoPlayerWithView implements MediaPlayer.OnPreparedListener, Medi
 {
 	private static final String LOG_TAG = "SymphonyJava";
 	private static final String HTTP_STRING = "http";
-	private static final int MEDIA_PLAYER_RELESE_TIMEOUT = 500;
+	private static final int MEDIA_PLAYER_RELEASE_TIMEOUT = 500;
 	private static final int ERROR_NO = 0;
 	private static final int ERROR_CAN_NOT_OPEN_FILE = 1;
 	private static final int ERROR_WHILE_SET_DATA_SOURCE = 2;
@@ -492,9 +492,9 @@ public class VideoPlayerWithView implements MediaPlayer.OnPreparedListener, Medi
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
 
-                FrameLayout.LayoutParams parames = new FrameLayout.LayoutParams(right-left, bottom-top);
-                parames.setMargins(left, top, right, bottom);
-                surfaceView.setLayoutParams(parames);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(right-left, bottom-top);
+                params.setMargins(left, top, right, bottom);
+                surfaceView.setLayoutParams(params);
             }
         });
         return true;

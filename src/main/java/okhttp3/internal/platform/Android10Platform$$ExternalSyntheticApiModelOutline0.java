@@ -4,9 +4,9 @@ import java.util.StringJoiner;
 
 public final class Android10Platform$$ExternalSyntheticApiModelOutline0 {
     /**
-     * Arguments pass straight through as delimiter, prefix, suffix; StringJoiner rejects null.
+     * StringJoiner rejects null arguments.
      */
-    public static StringJoiner m(CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3) {
-        return new StringJoiner(charSequence, charSequence2, charSequence3);
+    public static StringJoiner m(CharSequence delimiter, CharSequence prefix, CharSequence suffix) {
+        return new StringJoiner(delimiter, prefix, suffix);
     }
 }

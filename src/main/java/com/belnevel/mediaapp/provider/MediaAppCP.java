@@ -132,7 +132,7 @@ public class MediaAppCP extends ContentProvider {
     }
 
     private void initProviderMap(String filePath, Map<String, String> map){
-        String graphJson = JsonFileUtils.loadStrFromFile(filePath);
+        String providerJson = JsonFileUtils.loadStrFromFile(filePath);
 
         String userLogin = "";
         String userOperator = "";
@@ -142,7 +142,7 @@ public class MediaAppCP extends ContentProvider {
         String megafonSessionId = "";
 
         try{
-            JSONObject json = new JSONObject(graphJson);
+            JSONObject json = new JSONObject(providerJson);
             if(json.has(ProviderContract.USER_LOGIN)) userLogin = json.getString(ProviderContract.USER_LOGIN);
             if(json.has(ProviderContract.USER_OPERATOR)) userOperator = json.getString(ProviderContract.USER_OPERATOR);
             if(json.has(ProviderContract.USER_REGION)) userRegion = json.getString(ProviderContract.USER_REGION);

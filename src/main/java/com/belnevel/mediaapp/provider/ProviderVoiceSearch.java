@@ -98,7 +98,7 @@ public class ProviderVoiceSearch extends ContentProvider
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
-        parseCoookies();
+        parseCookies();
         setSources();
 
         try
@@ -475,13 +475,13 @@ public class ProviderVoiceSearch extends ContentProvider
 
         JSONObject jsonObject = new JSONObject( jsonStr );
 
-        JSONArray jsonArrayChannels = jsonObject.getJSONArray( "titles" );
+        JSONArray jsonArrayTitles = jsonObject.getJSONArray( "titles" );
 
-        for ( int i = 0; i < jsonArrayChannels.length(); ++i )
+        for ( int i = 0; i < jsonArrayTitles.length(); ++i )
         {
             try
             {
-                JSONObject vodTitle = jsonArrayChannels.getJSONObject( i );
+                JSONObject vodTitle = jsonArrayTitles.getJSONObject( i );
 
                 String vodTitleStr = vodTitle.getString( "title" );
 
@@ -612,7 +612,7 @@ public class ProviderVoiceSearch extends ContentProvider
      * On a missing or bad file m_cookiesJson keeps its previous value, which is null before the
      * first success.
      */
-    private void parseCoookies()
+    private void parseCookies()
     {
         try
         {
