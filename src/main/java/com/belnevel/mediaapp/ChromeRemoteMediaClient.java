@@ -116,7 +116,7 @@ class ChromeRemoteMediaClient
 
                                 MediaInfo mediaInfo = mRemoteMediaClient.getMediaInfo();
                                 if ( mediaInfo != null ) {
-                                    duration = mRemoteMediaClient.getMediaInfo().getStreamDuration();
+                                    duration = mediaInfo.getStreamDuration();
                                     // Live or unknown streams report UNKNOWN_DURATION, which is
                                     // passed on as 0.
                                     if ( duration == MediaInfo.UNKNOWN_DURATION ) {

@@ -72,9 +72,7 @@ class Eula implements View.OnClickListener
             mEulaHeaderText = (TextView)mActivity.findViewById(R.id.EulaHeaderText);
         if(mEulaHeaderText != null)
         {
-            final String locKey_Title = "subscription_rules_title";
-            String title = mMainActivity.getLocalizedString(locKey_Title);
-            mEulaHeaderText.setText(title);
+            mEulaHeaderText.setText(mMainActivity.getLocalizedString("subscription_rules_title"));
         }
 
         if(mRoot != null)
@@ -102,9 +100,7 @@ class Eula implements View.OnClickListener
             mAgreeButton = (Button)mActivity.findViewById(R.id.EulaAgreeButton);
         if(mAgreeButton != null)
         {
-            final String locKey_Agree = "subscription_rules_agree";
-            final String label_agree = mMainActivity.getLocalizedString(locKey_Agree);
-            mAgreeButton.setText(label_agree);
+            mAgreeButton.setText(mMainActivity.getLocalizedString("subscription_rules_agree"));
 
             mAgreeButton.setOnClickListener(this);
         }
@@ -115,12 +111,10 @@ class Eula implements View.OnClickListener
             mCancelButton = (Button)mActivity.findViewById(R.id.EulaCancelButton);
         if(mCancelButton != null)
         {
-            final String locKey_Cancel = "subscription_rules_cancel";
-            final String locKey_Close = "subscription_rules_close";
             if(already_agreed)
-                mCancelButton.setText(mMainActivity.getLocalizedString(locKey_Close));
+                mCancelButton.setText(mMainActivity.getLocalizedString("subscription_rules_close"));
             else
-                mCancelButton.setText(mMainActivity.getLocalizedString(locKey_Cancel));
+                mCancelButton.setText(mMainActivity.getLocalizedString("subscription_rules_cancel"));
             mCancelButton.setOnClickListener(this);
         }
 

@@ -46,10 +46,10 @@ public class EulaActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mCppPointer = (long)((Long)getIntent().getSerializableExtra("CppPointer"));
+        mCppPointer = (Long)getIntent().getSerializableExtra("CppPointer");
         mEulaCallback = (EulaCallback)getIntent().getSerializableExtra("EulaCallback");
-        mIsPhone = (boolean)((Boolean)getIntent().getSerializableExtra("IsPhone"));
-        mAlreadyAgreed = (boolean)((Boolean)getIntent().getSerializableExtra("AlreadyAgreed"));
+        mIsPhone = (Boolean)getIntent().getSerializableExtra("IsPhone");
+        mAlreadyAgreed = (Boolean)getIntent().getSerializableExtra("AlreadyAgreed");
         mEulaLink = (String)getIntent().getSerializableExtra("EulaLink");
 
         // The layout is set before Eula.show(null, ...) so it can find its views in this activity.

@@ -889,8 +889,6 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
          */
         public void init() {
             mLastUpdate   = Calendar.getInstance().getTimeInMillis();
-
-            return;
         }
 
         @Override
@@ -905,7 +903,6 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
         }
 
         public void run(float dt) {
-            return;
         }
     }
 

@@ -161,7 +161,7 @@ public class MediaAppApplication extends MultiDexApplication implements Applicat
 			
 			AppMetricaPush.activate(getApplicationContext());
 		}
-	};
+	}
 	
 	public static boolean isMegafonVideostrong()
 	{
@@ -290,8 +290,8 @@ public class MediaAppApplication extends MultiDexApplication implements Applicat
 			return;
 		}
 		
-		mAnalytics = GoogleAnalytics.getInstance( MediaAppApplication.this );
-		mAnalytics.enableAutoActivityReports(MediaAppApplication.this);
+		mAnalytics = GoogleAnalytics.getInstance( this );
+		mAnalytics.enableAutoActivityReports(this);
 		mAnalytics.setLocalDispatchPeriod( 30 );
 		mAnalyticsTracker = mAnalytics.newTracker( initTrackerId );
 		mAnalyticsTracker.enableExceptionReporting(true);

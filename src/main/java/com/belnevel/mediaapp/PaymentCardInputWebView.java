@@ -222,8 +222,7 @@ public class PaymentCardInputWebView {
             public void call()
             {
                 CookieManager cookieManager = CookieManager.getInstance();
-                final String cookies = cookieManager.getCookie( url );
-                mCookies = cookies;
+                mCookies = cookieManager.getCookie( url );
             }
         });
         return mCookies;
@@ -298,7 +297,7 @@ public class PaymentCardInputWebView {
             @Override
             public void call()
             {
-                ViewGroup owner = ( ViewGroup ) activity.getMainLayout();
+                ViewGroup owner = activity.getMainLayout();
                 owner.addView( mWebView, mLayoutParams );
                 mWebView.requestFocus( View.FOCUS_DOWN );
             }
@@ -313,7 +312,7 @@ public class PaymentCardInputWebView {
             @Override
             public void call()
             {
-                ViewGroup owner = ( ViewGroup ) activity.getMainLayout();
+                ViewGroup owner = activity.getMainLayout();
                 owner.removeView( webView );
             }
         });

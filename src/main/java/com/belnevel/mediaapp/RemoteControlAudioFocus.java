@@ -55,7 +55,7 @@ class RemoteControlAudioFocus implements AudioManager.OnAudioFocusChangeListener
 			}
 			else{
 				audioFocusRequestResult = mAudioManager.requestAudioFocus(
-						RemoteControlAudioFocus.this,
+						this,
 						AudioManager.STREAM_MUSIC,
 						AudioManager.AUDIOFOCUS_GAIN
 				);

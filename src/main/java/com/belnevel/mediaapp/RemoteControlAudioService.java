@@ -90,7 +90,7 @@ public class RemoteControlAudioService extends Service{
 		// session state.
 		try{
 			mMediaController = new MediaControllerCompat(
-					RemoteControlAudioService.this.mContext,
+					mContext,
 					getMediaSessionToken()
 			);
 			mMediaController.registerCallback(mMediaControllerCallback);
@@ -271,7 +271,7 @@ public class RemoteControlAudioService extends Service{
 		}
 
 		try{
-			java.net.URL url = new java.net.URL(iconLocation);
+			URL url = new URL(iconLocation);
 			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 			// Same 3000 ms limit applies to connect and to each read; on any failure the icon is
 			// just left out.

@@ -40,12 +40,12 @@ public class SystemInfoActivity extends Activity {
 
         // Extra keys must match those written in systemInfo. A missing extra is null, and string
         // concatenation shows it as "null" after the label.
-        mOsString = "X-Device-OS: " + (String) getIntent().getSerializableExtra("Os");
-        mOsVersionString = "X-Device-OS-Version: " + (String) getIntent().getSerializableExtra("OsVersion");
-        mModelNameString = "X-Device-Model-Name: " + (String) getIntent().getSerializableExtra("ModelName");
-        mFirmwareVersionString = "X-Device-Firmware-Version: " + (String) getIntent().getSerializableExtra("FirmwareVersion");
-        mKernelVersionString = "X-Device-Kernel-Version: " + (String) getIntent().getSerializableExtra("KernelVersion");
-        mMemoryClassString = "X-Device-Android-Process-Memory: " + (String) getIntent().getSerializableExtra("MemoryClass");
+        mOsString = "X-Device-OS: " + getIntent().getSerializableExtra("Os");
+        mOsVersionString = "X-Device-OS-Version: " + getIntent().getSerializableExtra("OsVersion");
+        mModelNameString = "X-Device-Model-Name: " + getIntent().getSerializableExtra("ModelName");
+        mFirmwareVersionString = "X-Device-Firmware-Version: " + getIntent().getSerializableExtra("FirmwareVersion");
+        mKernelVersionString = "X-Device-Kernel-Version: " + getIntent().getSerializableExtra("KernelVersion");
+        mMemoryClassString = "X-Device-Android-Process-Memory: " + getIntent().getSerializableExtra("MemoryClass");
 
         mOS.setText(mOsString);
         mOSVersion.setText(mOsVersionString);

@@ -583,12 +583,12 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
 
 		// STATE_READY recurs after seeks and rebuffering; the flag limits the prepared
 		// notification to the first one.
-		if (state ==  androidx.media3.common.Player.STATE_READY && !mIsPrepared)
+		if (state == Player.STATE_READY && !mIsPrepared)
 		{
 			mIsPrepared = true;
 			onPrepared();
 		}
-		else if (state ==  androidx.media3.common.Player.STATE_ENDED && mCppPointer != 0)
+		else if (state == Player.STATE_ENDED && mCppPointer != 0)
 		{
 			OnCompletion(mCppPointer);
 		}

@@ -440,7 +440,7 @@ public class Device
 						if (inetAddress instanceof Inet4Address)
 						{
 							// IPv4
-							ipAddr = inetAddress.getHostAddress().toString();
+							ipAddr = inetAddress.getHostAddress();
 							// An IPv4 address wins over IPv6. Otherwise the last IPv6 address seen
 							// is kept.
 							break; // stop here, we prefer IPv4
@@ -448,7 +448,7 @@ public class Device
 						else if (inetAddress instanceof Inet6Address)
 						{
 							// IPv6
-							ipAddr = inetAddress.getHostAddress().toString();
+							ipAddr = inetAddress.getHostAddress();
 						}
 					}
 				}

@@ -66,7 +66,7 @@ public class MailComposer {
             String fileProviderAuthorities = mActivity.getPackageName() + ".fileprovider";
 
             ClipData clipData = null;
-            List<Uri> fileUriArray = new ArrayList<Uri>();
+            ArrayList<Uri> fileUriArray = new ArrayList<Uri>();
             for (String fileName : mAttachmentsFileName) {
                 try {
                     File file = new File(mActivity.getFilesDir(), fileName);
@@ -88,7 +88,7 @@ public class MailComposer {
                 }
             }
 
-            i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, (ArrayList<Uri>) fileUriArray);
+            i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUriArray);
 
             i.setClipData(clipData);
             i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

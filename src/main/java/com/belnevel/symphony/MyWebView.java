@@ -80,13 +80,13 @@ public class MyWebView
 
                 // Create the layout parameters
                 if (isRelative)
-                    MyWebView.this.mLayoutParams = new RelativeLayout.LayoutParams(width, height);
+                    mLayoutParams = new RelativeLayout.LayoutParams(width, height);
                 else if (isFrame)
-                    MyWebView.this.mLayoutParams = new FrameLayout.LayoutParams(width, height);
+                    mLayoutParams = new FrameLayout.LayoutParams(width, height);
 
-                MyWebView.this.mWebView = new WebView(activity);
+                mWebView = new WebView(activity);
 
-                WebSettings settings = MyWebView.this.mWebView.getSettings();
+                WebSettings settings = mWebView.getSettings();
                 settings.setJavaScriptEnabled(true);
                 settings.setDomStorageEnabled(true);
                 // Pages are always fetched fresh, with DOM storage kept for scripts that rely on
@@ -94,16 +94,16 @@ public class MyWebView
                 settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                 // A fully transparent background plus a software layer lets content behind the
                 // view show through.
-                MyWebView.this.mWebView.setBackgroundColor(Color.TRANSPARENT);
-                MyWebView.this.mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                MyWebView.this.mWebView.setHorizontalScrollBarEnabled(false);
+                mWebView.setBackgroundColor(Color.TRANSPARENT);
+                mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                mWebView.setHorizontalScrollBarEnabled(false);
 
-                MyWebView.this.mWebView.setWebViewClient(new MyWebViewClient());
+                mWebView.setWebViewClient(new MyWebViewClient());
 
                 CookieManager cookieManager = CookieManager.getInstance();
                 // Third-party cookies are allowed per WebView; this is the view-specific call, not
                 // a global one.
-                cookieManager.setAcceptThirdPartyCookies(MyWebView.this.mWebView, true);
+                cookieManager.setAcceptThirdPartyCookies(mWebView, true);
             }
         });
 
@@ -133,7 +133,7 @@ public class MyWebView
             runOnUiThreadAndWait(new SimpleCallable() {
             @Override
             public void call() {
-                android.webkit.CookieManager cookieManager = CookieManager.getInstance();
+                CookieManager cookieManager = CookieManager.getInstance();
                 mCookies = cookieManager.getCookie(url);
             }
         });
@@ -148,7 +148,7 @@ public class MyWebView
         runOnUiThread(new SimpleCallable() {
             @Override
             public void call() {
-                MyWebView.this.mCurrentUrl = MyWebView.this.mWebView.getUrl();
+                mCurrentUrl = mWebView.getUrl();
             }
         });
     }
@@ -159,7 +159,7 @@ public class MyWebView
         runOnUiThreadAndWait(new SimpleCallable() {
             @Override
             public void call() {
-                MyWebView.this.mWebView.loadUrl(url);
+                mWebView.loadUrl(url);
             }
         });
     }
@@ -174,8 +174,8 @@ public class MyWebView
             @Override
             public void call() {
                 final ViewGroup rootView = activity.getMainLayout();
-                rootView.addView(MyWebView.this.mWebView, MyWebView.this.mLayoutParams);
-                MyWebView.this.mWebView.requestFocus(View.FOCUS_DOWN);
+                rootView.addView(mWebView, mLayoutParams);
+                mWebView.requestFocus(View.FOCUS_DOWN);
             }
         });
     }
@@ -226,7 +226,7 @@ public class MyWebView
                 mLayoutParams.width         = width;
                 mLayoutParams.height        = height;
 
-                MyWebView.this.mWebView.setLayoutParams(mLayoutParams);
+                mWebView.setLayoutParams(mLayoutParams);
             }
         });
     }
@@ -240,31 +240,31 @@ public class MyWebView
             @Override
             public void call() {
                 // Loading a blank page first drops the current page before the view is torn down.
-                MyWebView.this.mWebView.loadUrl("about:blank"); // stop loading
-                MyWebView.this.mWebView.stopLoading();
+                mWebView.loadUrl("about:blank"); // stop loading
+                mWebView.stopLoading();
 
-                if (MyWebView.this.mWebView.getHandler() != null) {
-                    MyWebView.this.mWebView.getHandler().removeCallbacksAndMessages(null);
+                if (mWebView.getHandler() != null) {
+                    mWebView.getHandler().removeCallbacksAndMessages(null);
                 }
 
                 // Remove all the unnecesary things from the webview
-                MyWebView.this.mWebView.removeAllViews();
+                mWebView.removeAllViews();
 
                 // Remove the webview from the parent
-                ViewParent parent = MyWebView.this.mWebView.getParent();
+                ViewParent parent = mWebView.getParent();
                 if (parent != null)
-                    ( ( ViewGroup) parent).removeView( MyWebView.this.mWebView);
+                    ( ( ViewGroup) parent).removeView( mWebView);
 
                 // Clearing the clients stops callbacks such as onPageFinished from reaching native
                 // code after destruction.
-                MyWebView.this.mWebView.setWebChromeClient(null);
-                MyWebView.this.mWebView.setWebViewClient(null);
-                MyWebView.this.mWebView.setTag(null);
-                MyWebView.this.mWebView.clearHistory();
+                mWebView.setWebChromeClient(null);
+                mWebView.setWebViewClient(null);
+                mWebView.setTag(null);
+                mWebView.clearHistory();
 
                 // Actually destroy the webview
-                MyWebView.this.mWebView.destroy();
-                MyWebView.this.mWebView = null;
+                mWebView.destroy();
+                mWebView = null;
             }
         });
     }

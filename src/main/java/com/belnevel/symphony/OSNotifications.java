@@ -97,7 +97,7 @@ public class OSNotifications extends BroadcastReceiver
         }
 
         // Is activity running (at least one)?
-        final boolean isActivityRunning = SymphonyActivity.getNumRunnigActivities() != 0 ? true : false;
+        final boolean isActivityRunning = SymphonyActivity.getNumRunnigActivities() != 0;
 
         boolean alarmSet = false;
 
@@ -183,9 +183,8 @@ public class OSNotifications extends BroadcastReceiver
                     // resolve to a drawable.
                     if (resourceId != 0)
                     {
-                        android.app.Notification nativeNotification = null;
                         // since we specify the icon, no need to use the generic default
-                        nativeNotification =
+                        Notification nativeNotification =
                             new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL)
                                 .setContentIntent(pendingIntent)
                                 .setSmallIcon(resourceId)
@@ -781,7 +780,7 @@ public class OSNotifications extends BroadcastReceiver
             xmlSerializer.setOutput(fileOutputStream, "UTF-8");
 
             // Start serializing the document
-            xmlSerializer.startDocument(null, Boolean.valueOf(true));
+            xmlSerializer.startDocument(null, true);
             
             xmlSerializer.startTag(null, NOTIFICATIONS_TAG);
             xmlSerializer.attribute(null, INDEX_TAG, String.valueOf(notificationList.lastNotificationIndex));

@@ -174,17 +174,17 @@ public class SymphonyActivity extends BaseActivity
 
 	public View getGLView()
 	{
-		return (null);
+		return null;
 	}
 
 	public View getVideoView()
 	{
-		return (null);
+		return null;
 	}
 
 	public ViewGroup getMainLayout()
 	{
-		return (null);
+		return null;
 	}
 
 	public void onEditTextRemoved()

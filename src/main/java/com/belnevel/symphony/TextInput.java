@@ -783,7 +783,7 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
 	}
 
 	private native void onAfterTextChangedNative();
-	private native java.lang.String onFormatTextNative(java.lang.String input);
+	private native String onFormatTextNative(String input);
 
 	/**
 	 * Writing the formatted text back into the editable fires afterTextChanged again.
@@ -981,8 +981,6 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
 	 */
 	private int getActionByReturnKey(int returnKeyType)
 	{
-		int action = EditorInfo.IME_ACTION_UNSPECIFIED;
-
 		switch (returnKeyType) {
 			case TextInputKeyboardDesc.RETURN_KEY_DEFAULT:
 			case TextInputKeyboardDesc.RETURN_KEY_DONE:
@@ -991,6 +989,6 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
 				return EditorInfo.IME_ACTION_GO;
 		}
 
-		return action;
+		return EditorInfo.IME_ACTION_UNSPECIFIED;
 	}
 }

@@ -121,7 +121,7 @@ public class VideoPlayerWithView implements MediaPlayer.OnPreparedListener, Medi
             return true;
 
         }
-        catch (java.lang.Exception e)
+        catch (Exception e)
         {
             if (mCanPrintToLog)
                 e.printStackTrace();

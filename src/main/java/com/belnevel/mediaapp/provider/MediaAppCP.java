@@ -198,9 +198,9 @@ public class MediaAppCP extends ContentProvider {
     private static JSONObject merge(JSONObject... jos) throws JSONException {
         JSONObject result = new JSONObject();
         for (JSONObject jo : jos) {
-            Iterator it = jo.keys();
+            Iterator<String> it = jo.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 Object value = jo.get(key);
                 result.put(key, value);
             }
