@@ -68,7 +68,7 @@ public class RemoteControlAudioService extends Service{
 		);
 
 		mMediaSession = new MediaSessionCompat(
-			RemoteControlAudioService.this,
+			this,
 			RemoteControlAudioService.class.getSimpleName()
 		);
 
@@ -313,7 +313,7 @@ public class RemoteControlAudioService extends Service{
 		.setMediaSession(mMediaSession.getSessionToken())
 		.setShowCancelButton(true)
 		.setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(
-				RemoteControlAudioService.this,
+				this,
 				PlaybackStateCompat.ACTION_STOP
 		));    
 		mNotificationBuilder.setStyle(mediaStyles);

@@ -153,9 +153,7 @@ public class Device
 	 */
 	public static String getCurrentLanguageCode()
 	{
-		Locale locale = Locale.getDefault();
-		String language = locale.getLanguage();
-		return language;
+		return Locale.getDefault().getLanguage();
 	}
 
 	/**

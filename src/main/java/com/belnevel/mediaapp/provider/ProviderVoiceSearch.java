@@ -237,9 +237,7 @@ public class ProviderVoiceSearch extends ContentProvider
             {
                 String jsonStrVodTitles = getJsonStrVodByTitle( m_sourceId, m_vodTitle );
 
-                List<VideoMetaData> vodTitles = makeVodTitlesList( m_sourceId, jsonStrVodTitles );
-
-                return vodTitles;
+                return makeVodTitlesList( m_sourceId, jsonStrVodTitles );
             }
             catch ( Exception e )
             {
@@ -266,9 +264,7 @@ public class ProviderVoiceSearch extends ContentProvider
             {
                 String jsonStr = getChannelsJsonStr();
 
-                MatrixCursor channelsCursor = makeCursorWithMatchingChannels( m_channelTitle, jsonStr );
-
-                return channelsCursor;
+                return makeCursorWithMatchingChannels( m_channelTitle, jsonStr );
             }
             catch ( Exception e )
             {
